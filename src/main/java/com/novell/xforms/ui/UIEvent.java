@@ -1,0 +1,9 @@
+package com.novell.xforms.ui;
+
+/**
+ * Superclass for all ui events
+ */
+
+public interface UIEvent
+{
+}

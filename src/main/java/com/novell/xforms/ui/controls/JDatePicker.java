@@ -1,0 +1,9 @@
+package com.novell.xforms.ui.controls;
+
+import javax.swing.JComponent;
+
+/**
+ * Adds nothing to JComponent beyond its inherited behaviour.
+ */
+public class JDatePicker extends JComponent {	
+}

@@ -1,0 +1,58 @@
+package com.novell.xpath.axis;
+
+import com.novell.xpath.Context;
+import com.novell.xpath.EvaluationException;
+import com.novell.xpath.Expression;
+import com.novell.xpath.objects.XPathBoolean;
+import com.novell.xpath.objects.XPathObject;
+
+public class PredicateTest implements Expression {
+
+	Expression predicateExpression;
+	public PredicateTest next;
+
+	public PredicateTest(Expression pred) {
+		predicateExpression = pred;
+	}
+	
+	public void setPosition(int offset, int length) {
+		this.offset = offset;
+		this.length = length;
+	}
+	
+	/**
+	 * Predicates on one step form a chain through next. AxisWalker.setPredicate reads that chain
+	 * into a list.
+	 */
+	public void setNextExpression(PredicateTest ex) {
+		next = ex;
+	}
+	public PredicateTest getNextExpression() {
+		return next;
+	}
+
+	
+	/**
+	 * Context positions are 0-based, so a numeric result of 2 keeps only the node at position 1. A
+	 * boolean result keeps or drops the node regardless of position.
+	 */
+	public XPathObject evaluate(Context context) throws EvaluationException {
+		context.pushNodeList();
+		XPathObject result = predicateExpression.evaluate(context);
+		context.popNodeList();
+		// boolean result
+		if (result.getType() == 3) {
+			if (result.getBoolean()) 
+				return XPathBoolean.TRUE;
+			else
+				return XPathBoolean.FALSE;
+		}
+		// any other result is compared with the 1-based position
+		if (result.getNumber() == context.getContextPosition()+1)
+			return XPathBoolean.TRUE;
+		else
+			return XPathBoolean.FALSE;
+	}
+	int offset, length;
+	
+}
