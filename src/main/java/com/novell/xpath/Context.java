@@ -43,6 +43,7 @@ public class Context  implements Comparator, EventListener {
 	int fixedPos;
 	int fixedSize;
 	boolean isFixed;
+	org.w3c.dom.Node initialContext;
 
 	/**
 	 * The XForms table is searched without a prefix. The EXSLT tables are found only when a prefix
@@ -343,6 +344,14 @@ public class Context  implements Comparator, EventListener {
 		isFixed = false;
 		NodeList lst = new NodeListImpl.SingleNodeList(contextNode);
 		nodeList.add(lst);
+		initialContext = contextNode;
+	}
+
+	/**
+	 * The node given to setContextNode, which current() returns.
+	 */
+	public org.w3c.dom.Node getInitialContext() {
+		return initialContext;
 	}
 
 	/**

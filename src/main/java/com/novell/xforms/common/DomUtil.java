@@ -330,8 +330,8 @@ public class DomUtil {
     boolean retval = false;
 
     if (ptr.getNodeType() == Node.ATTRIBUTE_NODE) {
-        retval = ptr.getPrefix() == "xmlns" ||
-                 ptr.getNodeName() == "xmlns";
+        retval = "xmlns".equals(ptr.getPrefix()) ||
+                 "xmlns".equals(ptr.getNodeName());
     }
 
     return (retval);

@@ -176,13 +176,7 @@ public abstract class UIComponent implements
 	protected void registrateActions() {
 	    // Only element children become actions, and each is built against getBinding(), so bind()
 	    // must have run first.
-	    NodeList nl = declarationElement.getChildNodes();
-		for (int x=0; x < nl.getLength(); x++) {
-			if (nl.item(x) instanceof Element) {
-    	        Element e = (Element)nl.item(x);
-				ActionFactory.buildAction(getBinding(), e);
-			}
-		}
+		ActionHelper.registrateAction(getBinding(), declarationElement);
 	}
 
     /**

@@ -33,21 +33,21 @@ public class PredicateTest implements Expression {
 
 	
 	/**
-	 * Context positions are 0-based, so a numeric result of 2 keeps only the node at position 1. A
-	 * boolean result keeps or drops the node regardless of position.
+	 * Context positions are 0-based, so a numeric result of 2 keeps only the node at position 1. Any
+	 * other result is converted to a boolean that keeps or drops the node regardless of position.
 	 */
 	public XPathObject evaluate(Context context) throws EvaluationException {
 		context.pushNodeList();
 		XPathObject result = predicateExpression.evaluate(context);
 		context.popNodeList();
-		// boolean result
-		if (result.getType() == 3) {
+		// boolean, string or node-set result
+		if (result.getType() != XPathObject.NUMBER) {
 			if (result.getBoolean()) 
 				return XPathBoolean.TRUE;
 			else
 				return XPathBoolean.FALSE;
 		}
-		// any other result is compared with the 1-based position
+		// a number is compared with the 1-based position
 		if (result.getNumber() == context.getContextPosition()+1)
 			return XPathBoolean.TRUE;
 		else

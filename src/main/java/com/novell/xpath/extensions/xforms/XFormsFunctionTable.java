@@ -51,6 +51,7 @@ public class XFormsFunctionTable implements CustomFunctionTable {
 	static Class secondsFromDateTimeFuncClass;
 	static Class secondsFuncClass;
 	static Class monthsFuncClass;
+	static Class currentFuncClass;
 
   static {
    // The class fields are still null during static initialisation, so every entry is loaded here
@@ -84,6 +85,8 @@ public class XFormsFunctionTable implements CustomFunctionTable {
    		(secondsFuncClass==null)? (secondsFuncClass = loadClass("com.novell.xpath.extensions.xforms.SecondsFunc")) : secondsFuncClass);
    functions.put("months", 
    		(monthsFuncClass==null)? (monthsFuncClass = loadClass("com.novell.xpath.extensions.xforms.MonthsFunc")) : monthsFuncClass);
+   functions.put("current", 
+   		(currentFuncClass==null)? (currentFuncClass = loadClass("com.novell.xpath.extensions.xforms.CurrentFunc")) : currentFuncClass);
   } 
 
   /**
