@@ -474,7 +474,15 @@ public class XFormsProcessor {
     public InputSource getInputSourceFromURI(String URI)
     throws XFormsException
     {
-        Locator locator = LocatorFactory.getLocator(this, URI, baseLocator);
+        Locator locator;
+        try
+        {
+            locator = LocatorFactory.getLocator(this, URI, baseLocator);
+        }
+        catch (LocatorFactory.UnknownSchemeException uriException)
+        {
+            throw new XFormsException(ResourceHelper.getMessage("PROCESSOR_URI_NOT_FOUND", new Object[] { URI}));
+        }
         locator.setMethod("GET");
         return locator.getInputSource();
     }
