@@ -94,7 +94,7 @@ protected void init(Binding parentBinding, Node actionNode) {
 				"Handler attibute ["+ha+"] on "+DomUtil.nodeToString(getDeclarationElement())+
 				" is not a supported scheme or is an idref which cannot be found");
 		}
-		else if(! ActionFactory.hasAction(this.handler, null, null)){
+		else if(! ActionFactory.hasAction(this.handler, this.handler.getNamespaceURI(), this.handler.getLocalName())){
 			EventTable.dispatchEvent(
 				"xforms-exception",
 				getModel().getDeclarationElement(),

@@ -34,7 +34,7 @@ public class DispatchAction extends Action
     boolean isCancelable = cancelable.equalsIgnoreCase("true");
     boolean isBubbling = bubbles.equalsIgnoreCase("true");
     
-    dispatchEvent(targetElement, event, isCancelable, isBubbling);
+    dispatchEvent(targetElement, event, isBubbling, isCancelable);
   }
 
   /**

@@ -19,7 +19,7 @@ public class ResetAction extends Action
     // Clear the pending flags, then let the model handle xforms-reset
     setRevalidationFlag(false);
     setRecalculationFlag(false);
-    setRevalidationFlag(false);
+    setRefreshFlag(false);
     setRebuildFlag(false);
 
     dispatchEvent(getModel().getDeclarationElement(), "xforms-reset");

@@ -165,7 +165,7 @@ implements EventListener
             " has an handler attribute which cannot be found"
           );
         }
-        else if (!ActionFactory.hasAction(n,null, null))
+        else if (!ActionFactory.hasAction(n, n.getNamespaceURI(), n.getLocalName()))
         {
           EventTable.dispatchEvent(
             EventConstants.EXCEPTION, 

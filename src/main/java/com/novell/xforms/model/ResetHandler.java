@@ -44,7 +44,7 @@ public class ResetHandler extends Handler
             {
                 if (list.item(i).getNodeType() == Node.ELEMENT_NODE)
                 {
-                    String id = DomUtil.getAttributeValue(model.m_instance[j], "xml:id");
+                    String id = DomUtil.getAttributeValue(model.m_instance[j], "id");
                     Document dom = model.getInstanceDocument(id);               
                     // The root is swapped inside the existing document, so map entries and user
                     // data attached to it stay valid.
