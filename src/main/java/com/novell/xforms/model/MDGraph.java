@@ -475,9 +475,10 @@ private void detachPredicateNodes ( Binding current )
     // the node to check its datatype.
     VertixTop top = getVertixTop( contextNode, CONSTRAINT );
 
-    Object olddatatype = UserDataHelper.getObject( contextNode, "novell-datatype" );
+    Object [] olddatatypes = ( Object[] ) UserDataHelper.getObject( contextNode, "novell-datatype" );
+    Object olddatatype = olddatatypes == null ? null : olddatatypes[ 0 ];
     if( datatype instanceof XSDatatype &&
-        ( olddatatype instanceof HfiSchemaType ||
+        ( ( olddatatype instanceof HfiSchemaType && !( ( HfiSchemaType ) olddatatype ).isSimple() ) ||
           DomUtil.getFirstChildElement(  contextNode ) != null ) )
     {
       // Dispatch error

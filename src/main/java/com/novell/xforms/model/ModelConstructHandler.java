@@ -311,7 +311,11 @@ public class ModelConstructHandler extends Handler
                         // resolves against the base locator instead of being fetched.
                         if (uri.startsWith("#"))
                         {
-                            schemaRoot = processor.getElementByID(uri.substring(1));  
+                            // Copied into its own document with its namespaces, as inline schemas are.
+                            Element element = processor.getElementByID(uri.substring(1));
+                            Document dom = processor.getDocumentBuilder().newDocument();
+                            schemaRoot = (Element)dom.appendChild(dom.importNode(element, true));
+                            DomUtil.importNamespaceDeclaration(element, schemaRoot);
                         }
                         else
                         {
@@ -347,7 +351,7 @@ public class ModelConstructHandler extends Handler
                     }
                     catch (XFormsException xEx)
                     {
-                        EventTable.dispatchEvent("xforms-link-exception", model.getDeclarationElement(), "XFormsException expanding " + uri);
+                        EventTable.dispatchEvent("xforms-link-exception", model.getDeclarationElement(), "XFormsException expanding " + uri + " " + xEx.getMessage());
                     }
                     catch (RuntimeException rEx) 
                     {

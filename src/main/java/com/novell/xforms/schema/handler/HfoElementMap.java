@@ -36,7 +36,7 @@ class HfoElementMap {
         "ElementCache called with element without name attribute");
       return;
     }
-    String targetNamespace = context.getTargetNamespace(e);
+    String targetNamespace = SchemaUtil.getNamespace(context.getTargetNamespace(e));
     Map decl = (Map)cache.get(targetNamespace);
     if (decl == null) {
       decl = new HashMap();
@@ -53,7 +53,7 @@ class HfoElementMap {
    * chain.
    */
   void redefine(Element e) {
-    Map decl = (Map)cache.get(context.getTargetNamespace(e));
+    Map decl = (Map)cache.get(SchemaUtil.getNamespace(context.getTargetNamespace(e)));
     String name = SchemaUtil.getAttributeValue(e, "name");
     if (decl == null || decl.get(name) == null) {
       add(e);
@@ -108,7 +108,7 @@ class HfoElementMap {
         return null;
       ref = HfoSchemaHelper.nsPostfix(ref);
     } else {
-      namespace = (Map)cache.get(SchemaUtil.getNamespaceForPrefix(e, null));
+      namespace = (Map)cache.get(SchemaUtil.getNamespace(SchemaUtil.getNamespaceForPrefix(e, null)));
       if (namespace == null) {
         return null;
       }
@@ -164,6 +164,7 @@ class HfoElementMap {
    * unknown namespace gives an empty set.
    */
   Collection getElements(String uri) {
+    uri = SchemaUtil.getNamespace(uri);
     if ((Map)cache.get(uri) != null)
       return Collections.unmodifiableCollection(
         ((Map)cache.get(uri)).values());

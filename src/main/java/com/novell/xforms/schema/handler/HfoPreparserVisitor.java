@@ -650,11 +650,11 @@ public class HfoPreparserVisitor extends HfoSchemaElementVisitor {
     }
 
     /**
-     * Returns null both for an unknown namespace and for the reserved xml namespace. Use null, not
-     * "", for no namespace.
+     * Returns null both for an unknown namespace and for the reserved xml namespace. No namespace
+     * may be given as null or "".
      */
     Element getSchemaRoot(String namespace) {
-        return (Element) imports.get(namespace);
+        return (Element) imports.get(SchemaUtil.getNamespace(namespace));
     }
 
     /**

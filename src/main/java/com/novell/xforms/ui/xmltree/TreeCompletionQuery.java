@@ -48,8 +48,9 @@ public class TreeCompletionQuery extends AbstractAction implements CompletionQue
         List result = Collections.EMPTY_LIST;
         
         // An element without a schema type under this key gets the shared empty, immutable list.
-        if (UserDataHelper.getObject(queriedElement, "novell-datatype") instanceof HfiSchemaType) {
-            HfiSchemaType o = (HfiSchemaType)UserDataHelper.getObject(queriedElement, "novell-datatype");
+        Object[] datatypes = (Object[])UserDataHelper.getObject(queriedElement, "novell-datatype");
+        if (datatypes != null && datatypes[0] instanceof HfiSchemaType) {
+            HfiSchemaType o = (HfiSchemaType)datatypes[0];
             Set set = null;
             
             if (attributes) {
