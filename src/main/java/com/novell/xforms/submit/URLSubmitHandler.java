@@ -43,15 +43,15 @@ public class  URLSubmitHandler implements SubmitHandler {
 			// ";".
 			String		queryString = buildQueryString(dom, loc.getURI().getQueryString(), ";");
 
-			// The method names are matched in lower case only.
-			if ("get".equals(info.getMethod())) {
+			// The method names are matched in any case.
+			if ("get".equalsIgnoreCase(info.getMethod())) {
 				// The query string is replaced only for generic URIs; otherwise the URI is left as
 				// it is.
 				if (loc.getURI().isGenericURI())
 					loc.getURI().setQueryString(queryString);
-				loc.setMethod("get");
+				loc.setMethod("GET");
 
-			} else if ("urlencoded-post".equals(info.getMethod())) {
+			} else if ("urlencoded-post".equalsIgnoreCase(info.getMethod())) {
 				loc.setMethod("POST");
 				loc.setContentType("application/x-www-form-urlencoded");
 				loc.getOutputStream().write(queryString.getBytes());

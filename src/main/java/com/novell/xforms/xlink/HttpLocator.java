@@ -202,24 +202,32 @@ public class HttpLocator extends Locator
 
 	private void keepCookies( HttpURLConnection connection )
 	{
-		List headers = (List) connection.getHeaderFields().get( "Set-Cookie" );
-		for ( int i = 0; headers != null && i < headers.size(); i++ )
+		for ( Iterator fields = connection.getHeaderFields().entrySet().iterator(); fields.hasNext(); )
 		{
-			String[] parts = ( (String) headers.get( i ) ).split( ";" );
-			int eq = parts[0].indexOf( '=' );
-			if ( eq < 1 )
-				continue;
-			String domain = uri.getHost();
-			String path = "/";
-			for ( int p = 1; p < parts.length; p++ )
-			{
-				String[] attribute = parts[p].trim().split( "=", 2 );
-				if ( attribute.length == 2 && attribute[0].equalsIgnoreCase( "domain" ) )
-					domain = attribute[1];
-				else if ( attribute.length == 2 && attribute[0].equalsIgnoreCase( "path" ) )
-					path = attribute[1];
-			}
-			setCookie( processor, domain, -1, path, parts[0].substring( 0, eq ).trim(), parts[0].substring( eq + 1 ).trim() );
+			Map.Entry field = (Map.Entry) fields.next();
+			if ( "Set-Cookie".equalsIgnoreCase( (String) field.getKey() ) )
+				for ( Iterator values = ( (List) field.getValue() ).iterator(); values.hasNext(); )
+					keepCookie( (String) values.next() );
 		}
+	}
+
+
+	private void keepCookie( String header )
+	{
+		String[] parts = header.split( ";" );
+		int eq = parts[0].indexOf( '=' );
+		if ( eq < 1 )
+			return;
+		String domain = uri.getHost();
+		String path = "/";
+		for ( int p = 1; p < parts.length; p++ )
+		{
+			String[] attribute = parts[p].trim().split( "=", 2 );
+			if ( attribute.length == 2 && attribute[0].equalsIgnoreCase( "domain" ) )
+				domain = attribute[1];
+			else if ( attribute.length == 2 && attribute[0].equalsIgnoreCase( "path" ) )
+				path = attribute[1];
+		}
+		setCookie( processor, domain, -1, path, parts[0].substring( 0, eq ).trim(), parts[0].substring( eq + 1 ).trim() );
 	}
 }
