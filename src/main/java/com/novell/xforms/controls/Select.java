@@ -398,7 +398,7 @@ public class Select extends LabeledControl
 
 	public String getAppearance()
 	{
-		return getAttributeValue("appearence");
+		return getAttributeValue("appearance");
 	}
 
 

@@ -575,7 +575,7 @@ public abstract class UIComponent implements
 	}
 
     public String getAppearence() {
-        return getAttributeValue("appearence");
+        return getAttributeValue("appearance");
     }
 
     /**

@@ -26,6 +26,7 @@ public class test extends JFrame
          sw.render(ui, xfmp.getDocument());
 
          t.getContentPane().add(sw.getPanel());
+         t.setSize(640, 480);
 
          t.show();
 
