@@ -464,7 +464,7 @@ public class CSSLexer extends AbstractLexer
 		}
 		else
 		{
-			if ((getState()&STATE_RULESET) == 0)
+			if ((getState()&STATE_RULESET) != 0)
 			{
 				// Lookahead only: the whitespace and ':' stay unread and come out later as S and
 				// TEXT tokens.
