@@ -1327,6 +1327,11 @@ implements XFormsProcessorListener, ContainerInteraction {
        
         tabpane.addMouseListener(
           new MouseAdapter() {
+            // Some systems raise the popup trigger on press, others on release.
+            public void mousePressed( MouseEvent event ) {
+              mouseReleased( event );
+            }
+
             public void mouseReleased( MouseEvent event ) { 
               if (event.isPopupTrigger()) {
                 menu.show( (Component) event.getSource(), event.getX(), event.getY() );
@@ -1541,7 +1546,6 @@ implements XFormsProcessorListener, ContainerInteraction {
     getContentPane().setCursor(
      Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
     XFormsProcessor processor = (XFormsProcessor) event.getSource();
-    jMenuItem10.setEnabled( jButton3.isEnabled() );
     // Pages loaded by a processor that is not active are added to that processor's tab history and
     // leave the window's own history alone.
     addToHistory( processor, event.getURI().toString() );
@@ -1564,6 +1568,7 @@ implements XFormsProcessorListener, ContainerInteraction {
 
     jMenuItem4.setEnabled( event.getURI().toString().startsWith("file:") );
     jButton3.setEnabled( true );
+    jMenuItem10.setEnabled( jButton3.isEnabled() );
     // doError returns false after it has shown the model errors. In that case the error pane stays
     // in place and nothing is rendered.
     if ( doError(processor) ) {

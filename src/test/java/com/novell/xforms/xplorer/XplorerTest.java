@@ -1,0 +1,190 @@
+package com.novell.xforms.xplorer;
+
+import static org.junit.Assert.*;
+
+import com.novell.xforms.processor.XFormsProcessor;
+import com.novell.xforms.processor.XFormsProcessorEvent;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class XplorerTest {
+
+    static final String FORMS = new File("src/test/resources/forms").getAbsoluteFile().toURI().toString();
+
+    /** Set by initialize, which settings files name as an extension. */
+    static Xplorer initialized;
+
+    public static void initialize(Xplorer xplorer) {
+        initialized = xplorer;
+    }
+
+    Xplorer xplorer;
+
+    @Before
+    public void open() throws Exception {
+        SwingUtilities.invokeAndWait(() -> xplorer = new Xplorer());
+    }
+
+    @After
+    public void close() {
+        for (Window w : Window.getWindows())
+            w.dispose();
+    }
+
+    /** Loads and waits until the page is shown. */
+    void load(Xplorer x, String uri) throws Exception {
+        x.load(uri);
+        for (int i = 0; i < 200 && (x.isloading || x.history_pointer < 0 || !uri.equals(x.history.get(x.history_pointer))); i++)
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(uri, x.history.get(x.history_pointer));
+    }
+
+    static JMenuItem item(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = item(e, text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static JTextArea errorPane(Container root) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof JTextArea && c.isShowing())
+                return (JTextArea) c;
+            if (c instanceof Container && errorPane((Container) c) != null)
+                return errorPane((Container) c);
+        }
+        return null;
+    }
+
+    @Test
+    public void aPageLoadsAndRefreshIsOffered() throws Exception {
+        load(xplorer, FORMS + "controls.xml");
+        assertTrue(item(xplorer.getJMenuBar(), "Refresh").isEnabled());
+        assertEquals(FORMS + "controls.xml", xplorer.history_list.get(0));
+    }
+
+    @Test
+    public void settingsAreReadAndWritten() throws Exception {
+        File settings = new File("target/xplorer-settings.xml");
+        Files.write(settings.toPath(), ("<xplorer><home>" + FORMS + "linked.xml</home><history><uri>" + FORMS
+            + "controls.xml</uri></history><extension>" + getClass().getName() + "</extension></xplorer>").getBytes());
+        xplorer.loadProperties(settings.getPath());
+        assertSame(xplorer, initialized);
+        assertTrue(xplorer.history_list.contains(FORMS + "controls.xml"));
+        xplorer.home();
+        load(xplorer, FORMS + "linked.xml");
+        File written = new File("target/xplorer-settings-out.xml");
+        xplorer.saveProperties(written.getPath());
+        String text = new String(Files.readAllBytes(written.toPath()));
+        assertTrue(text, text.contains("<home>" + FORMS + "linked.xml</home>") && text.contains(getClass().getName()));
+    }
+
+    @Test
+    public void backForwardAndHome() throws Exception {
+        load(xplorer, FORMS + "controls.xml");
+        load(xplorer, FORMS + "linked.xml");
+        SwingUtilities.invokeAndWait(xplorer::back);
+        load(xplorer, FORMS + "controls.xml");
+        assertEquals(2, xplorer.history.size());
+        assertTrue(item(xplorer.getJMenuBar(), "Forward").isEnabled());
+        SwingUtilities.invokeAndWait(xplorer::forward);
+        load(xplorer, FORMS + "linked.xml");
+        Xplorer.home = FORMS + "actions.xml";
+        xplorer.home();
+        load(xplorer, FORMS + "actions.xml");
+        assertEquals(3, xplorer.history.size());
+    }
+
+    @Test
+    public void theAddressFieldCompletesFromTheAddressList() throws Exception {
+        xplorer.history_list.add(FORMS + "controls.xml");
+        NavigationTextField field = new NavigationTextField(0, xplorer.new LookAhead());
+        SwingUtilities.invokeAndWait(() -> field.replaceSelection(FORMS.substring(0, 8)));
+        assertEquals(FORMS + "controls.xml", field.getText());
+        assertEquals(FORMS.substring(8) + "controls.xml", field.getSelectedText());
+        SwingUtilities.invokeAndWait(() -> field.replaceSelection("x"));
+        assertEquals(FORMS.substring(0, 8) + "x", field.getText());
+        SwingUtilities.invokeAndWait(() -> field.setText(FORMS.substring(0, 8)));
+        assertEquals(FORMS.substring(0, 8), field.getText());
+    }
+
+    @Test
+    public void processorTabsComeAndGo() throws Exception {
+        xplorer.setVisible(true);
+        load(xplorer, FORMS + "controls.xml");
+        SwingUtilities.invokeAndWait(() -> xplorer.createProcessorTab(new XFormsProcessor()));
+        assertEquals(2, xplorer.tabpane.getTabCount());
+        load(xplorer, FORMS + "linked.xml");
+        SwingUtilities.invokeAndWait(() -> xplorer.tabpane.setSelectedIndex(0));
+        assertEquals(FORMS + "controls.xml", xplorer.history.get(xplorer.history_pointer));
+        SwingUtilities.invokeAndWait(() -> item(popupOf(xplorer), "Remove").doClick());
+        assertEquals(1, xplorer.order.size());
+    }
+
+    static javax.swing.JPopupMenu popupOf(Xplorer x) {
+        java.awt.event.MouseEvent press = new java.awt.event.MouseEvent(x.tabpane, java.awt.event.MouseEvent.MOUSE_PRESSED,
+            0, 0, 10, 10, 1, true, java.awt.event.MouseEvent.BUTTON3);
+        for (java.awt.event.MouseListener l : x.tabpane.getMouseListeners())
+            l.mousePressed(press);
+        for (Window w : Window.getWindows())
+            for (Component c : all(w))
+                if (c instanceof javax.swing.JPopupMenu && c.isShowing())
+                    return (javax.swing.JPopupMenu) c;
+        fail("no popup on press");
+        return null;
+    }
+
+    static java.util.List<Component> all(Container c) {
+        java.util.List<Component> list = new java.util.ArrayList<>();
+        for (Component k : c.getComponents()) {
+            list.add(k);
+            if (k instanceof Container)
+                list.addAll(all((Container) k));
+        }
+        return list;
+    }
+
+    @Test
+    public void aPageThatFailsShowsTheReason() throws Exception {
+        load(xplorer, FORMS + "controls.xml");
+        xplorer.setVisible(true);
+        xplorer.load(FORMS + "malformed.xml");
+        for (int i = 0; i < 100 && xplorer.isloading; i++)
+            Thread.sleep(50);
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(errorPane(xplorer.getContentPane()).getText().startsWith(FORMS + "malformed.xml failed to load"));
+    }
+
+    @Test
+    public void loadShowNewOpensAWindow() throws Exception {
+        XFormsProcessorEvent event = new XFormsProcessorEvent(xplorer.getActive()) {
+            { setURI(FORMS + "linked.xml"); }
+        };
+        SwingUtilities.invokeAndWait(() -> xplorer.pageInNewWindow(event));
+        Xplorer opened = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof Xplorer && w != xplorer && w.isShowing())
+                opened = (Xplorer) w;
+        assertNotNull(opened);
+        load(opened, FORMS + "linked.xml");
+    }
+}
