@@ -4,6 +4,8 @@ import com.novell.xforms.common.DomUtil;
 import com.novell.xforms.common.UserDataConstants;
 import com.novell.xforms.common.UserDataHelper;
 import com.novell.xforms.processor.XFormsProcessor;
+import com.novell.xforms.submit.SubmitHandlerFactory;
+import com.novell.xforms.submit.XMLSubmitHandler;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -86,11 +88,14 @@ public class LocatorFactory
 	}
 
 	/**
-	 * Registers the class that serves a scheme in the document of the extension element.
+	 * Registers the class that serves a scheme in the document of the extension element; data is
+	 * submitted to the scheme with put and post as XML.
 	 */
 	public static void registerCustomLocator( Node extensionNode, String scheme, String className )
 	{
 		getCustomLocators( extensionNode, true ).put( scheme.toLowerCase(), className );
+		SubmitHandlerFactory.registrateSubmitHandler( scheme, "put", XMLSubmitHandler.class );
+		SubmitHandlerFactory.registrateSubmitHandler( scheme, "post", XMLSubmitHandler.class );
 	}
 
 	private static XFormsProcessor getProcessor( Node node )
