@@ -841,13 +841,14 @@ implements XFormsProcessorListener, ContainerInteraction {
   }//GEN-LAST:event_jMenuItem3ActionPerformed
 
   /**
-   * Turns a file: base into a local path. Example: "file:/C:/f.xml" becomes "C:/f.xml" and
-   * "file:f.xml" becomes "f.xml". Other schemes are ignored.
+   * Turns a file: base into a local path. Example: "file:/C:/f.xml" becomes "C:/f.xml",
+   * "file:/home/f.xml" becomes "/home/f.xml" and "file:f.xml" becomes "f.xml". Other schemes are
+   * ignored.
    */
   private void jMenuItem4ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jMenuItem4ActionPerformed
     String base = getActive().getBase();
     if (base != null && base.startsWith("file:")) {
-      if (base.charAt(5) != '/')
+      if (base.charAt(5) != '/' || base.indexOf(':', 6) == -1)
         base = base.substring(5);
       else
         base = base.substring(6);

@@ -46,7 +46,7 @@ public class XplorerTest {
 
     /** Loads and waits until the page is shown. */
     void load(Xplorer x, String uri) throws Exception {
-        x.load(uri);
+        SwingUtilities.invokeAndWait(() -> x.load(uri));
         for (int i = 0; i < 200 && (x.isloading || x.history_pointer < 0 || !uri.equals(x.history.get(x.history_pointer))); i++)
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(() -> { });
@@ -89,7 +89,6 @@ public class XplorerTest {
         xplorer.loadProperties(settings.getPath());
         assertSame(xplorer, initialized);
         assertTrue(xplorer.history_list.contains(FORMS + "controls.xml"));
-        xplorer.home();
         load(xplorer, FORMS + "linked.xml");
         File written = new File("target/xplorer-settings-out.xml");
         xplorer.saveProperties(written.getPath());
@@ -108,7 +107,7 @@ public class XplorerTest {
         SwingUtilities.invokeAndWait(xplorer::forward);
         load(xplorer, FORMS + "linked.xml");
         Xplorer.home = FORMS + "actions.xml";
-        xplorer.home();
+        SwingUtilities.invokeAndWait(xplorer::home);
         load(xplorer, FORMS + "actions.xml");
         assertEquals(3, xplorer.history.size());
     }
@@ -166,7 +165,7 @@ public class XplorerTest {
     public void aPageThatFailsShowsTheReason() throws Exception {
         load(xplorer, FORMS + "controls.xml");
         xplorer.setVisible(true);
-        xplorer.load(FORMS + "malformed.xml");
+        SwingUtilities.invokeAndWait(() -> xplorer.load(FORMS + "malformed.xml"));
         for (int i = 0; i < 100 && xplorer.isloading; i++)
             Thread.sleep(50);
         Thread.sleep(200);
@@ -186,5 +185,62 @@ public class XplorerTest {
                 opened = (Xplorer) w;
         assertNotNull(opened);
         load(opened, FORMS + "linked.xml");
+    }
+
+    @Test
+    public void aNewWindowSharesTheAddressList() throws Exception {
+        load(xplorer, FORMS + "linked.xml");
+        SwingUtilities.invokeAndWait(xplorer::newWindow);
+        Xplorer opened = null;
+        for (Window w : Window.getWindows())
+            if (w instanceof Xplorer && w != xplorer && w.isShowing())
+                opened = (Xplorer) w;
+        assertNotNull(opened);
+        assertSame(xplorer.history_list, opened.history_list);
+        load(opened, FORMS + "linked.xml");
+    }
+
+    /** Picks the file in the file chooser that the window shows. */
+    static void choose(File file) throws Exception {
+        javax.swing.JFileChooser chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                for (Component c : all(w))
+                    if (c instanceof javax.swing.JFileChooser && c.isShowing())
+                        chooser = (javax.swing.JFileChooser) c;
+        }
+        javax.swing.JFileChooser found = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            found.setSelectedFile(file);
+            found.approveSelection();
+        });
+    }
+
+    @Test
+    public void saveAsWritesThePageAndAsksBeforeOverwriting() throws Exception {
+        xplorer.setVisible(true);
+        load(xplorer, FORMS + "linked.xml");
+        File saved = new File("target/saved-page.xml");
+        saved.delete();
+        SwingUtilities.invokeLater(item(xplorer.getJMenuBar(), "Save As...")::doClick);
+        choose(saved);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertArrayEquals(Files.readAllBytes(new File("src/test/resources/forms/linked.xml").toPath()), Files.readAllBytes(saved.toPath()));
+        Files.write(saved.toPath(), "old".getBytes());
+        SwingUtilities.invokeLater(item(xplorer.getJMenuBar(), "Save As...")::doClick);
+        choose(saved);
+        javax.swing.JOptionPane question = null;
+        for (int i = 0; i < 100 && question == null; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows())
+                for (Component c : all(w))
+                    if (c instanceof javax.swing.JOptionPane && c.isShowing())
+                        question = (javax.swing.JOptionPane) c;
+        }
+        javax.swing.JOptionPane answer = question;
+        SwingUtilities.invokeAndWait(() -> answer.setValue(javax.swing.JOptionPane.NO_OPTION));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("old", new String(Files.readAllBytes(saved.toPath())));
     }
 }
