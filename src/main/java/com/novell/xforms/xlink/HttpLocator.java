@@ -158,7 +158,8 @@ public class HttpLocator extends Locator
 	}
 
 	/**
-	 * Asks the listeners for a login; gives the Basic credentials, or throws when they cancel.
+	 * Asks the listeners for a login; gives the Basic credentials (null for none yet), or throws
+	 * when they cancel.
 	 */
 	private String askLogin( String challenge, int failed ) throws XFormsException
 	{
@@ -173,8 +174,11 @@ public class HttpLocator extends Locator
 		event.setURL( uri.getScheme() + "://" + uri.getHost() + ":" + getPort() );
 		event.setFailedAttemps( failed );
 		processor.fireAuthenticationEvent( event );
-		if ( event.isCancel() || event.getUserName() == null )
+		// A listener may give no login on the first attempt (nothing cached yet) and ask on the next.
+		if ( event.isCancel() || ( event.getUserName() == null && failed > 0 ) )
 			throw new XFormsException( "Authentication cancelled for " + uri );
+		if ( event.getUserName() == null )
+			return null;
 		String login = event.getUserName() + ":" + ( event.getPassword() == null ? "" : event.getPassword() );
 		return Base64.getEncoder().encodeToString( login.getBytes() );
 	}

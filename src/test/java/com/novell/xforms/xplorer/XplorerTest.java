@@ -243,4 +243,92 @@ public class XplorerTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("old", new String(Files.readAllBytes(saved.toPath())));
     }
+
+    @Test
+    public void aLoginDialogAsksOnceForEachSite() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+            new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] page = Files.readAllBytes(new File("src/test/resources/forms/actions.xml").toPath());
+        server.createContext("/", exchange -> {
+            boolean allowed = "Basic dXNlcjpwYXNz".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (!allowed)
+                exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"forms\"");
+            exchange.sendResponseHeaders(allowed ? 200 : 401, allowed ? page.length : -1);
+            if (allowed)
+                exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String site = "http://127.0.0.1:" + server.getAddress().getPort();
+            xplorer.setVisible(true);
+            SwingUtilities.invokeAndWait(() -> xplorer.load(site + "/a.xml"));
+            AuthenticationDialog login = xplorer.authenticationDialog;
+            for (int i = 0; i < 100 && !login.isShowing(); i++)
+                Thread.sleep(50);
+            assertEquals("Connect to " + site.substring(0, site.lastIndexOf(':')), login.getTitle());
+            SwingUtilities.invokeAndWait(() -> {
+                login.t_username.setText("user");
+                login.t_password.setText("pass");
+                for (Component c : all(login.getContentPane()))
+                    if (c instanceof javax.swing.JButton && "Ok".equals(((javax.swing.JButton) c).getText()))
+                        ((javax.swing.JButton) c).doClick();
+            });
+            load(xplorer, site + "/a.xml");
+            assertEquals("user:pass", Xplorer.realms.get(site + ":forms"));
+            load(xplorer, site + "/b.xml");
+            assertFalse(login.isShowing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void modelErrorsShowInTheErrorPane() throws Exception {
+        xplorer.setVisible(true);
+        load(xplorer, FORMS + "badschema.xml");
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> { });
+        String shown = errorPane(xplorer.getContentPane()).getText();
+        assertTrue(shown, shown.contains("had 1 errors") && shown.contains("The document is not an XML Schema"));
+    }
+
+    @Test
+    public void aboutShowsReleaseAndBuild() throws Exception {
+        AboutDialog about = new AboutDialog(xplorer);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (Component c : all(about.getContentPane()))
+            if (c instanceof javax.swing.JLabel)
+                texts.add(((javax.swing.JLabel) c).getText());
+        assertTrue(texts.toString(), texts.contains("Release 1.0") && texts.contains("Build 1"));
+    }
+
+    @Test
+    public void openLoadsTheChosenFileAndHomeCanBeSet() throws Exception {
+        xplorer.setVisible(true);
+        SwingUtilities.invokeLater(item(xplorer.getJMenuBar(), "Open...")::doClick);
+        choose(new File("src/test/resources/forms/linked.xml").getAbsoluteFile());
+        load(xplorer, FORMS + "linked.xml");
+        SwingUtilities.invokeAndWait(item(xplorer.getJMenuBar(), "Set current to Home")::doClick);
+        assertEquals(FORMS + "linked.xml", Xplorer.home);
+    }
+
+    @Test
+    public void controlEnterOpensTheAddressInANewTab() throws Exception {
+        xplorer.setVisible(true);
+        load(xplorer, FORMS + "controls.xml");
+        javax.swing.JComboBox box = null;
+        for (Component c : all(xplorer.getContentPane()))
+            if (c instanceof javax.swing.JComboBox && ((javax.swing.JComboBox) c).isEditable())
+                box = (javax.swing.JComboBox) c;
+        Component editor = box.getEditor().getEditorComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JTextField) editor).setText(FORMS + "linked.xml");
+            for (java.awt.event.KeyListener l : editor.getKeyListeners())
+                l.keyPressed(new java.awt.event.KeyEvent(editor, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+                    java.awt.event.InputEvent.CTRL_MASK, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+        });
+        load(xplorer, FORMS + "linked.xml");
+        assertEquals(2, xplorer.tabpane.getTabCount());
+    }
 }
