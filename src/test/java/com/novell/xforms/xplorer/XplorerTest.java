@@ -11,9 +11,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -53,16 +51,6 @@ public class XplorerTest {
         assertEquals(uri, x.history.get(x.history_pointer));
     }
 
-    static JMenuItem item(MenuElement menu, String text) {
-        for (MenuElement e : menu.getSubElements()) {
-            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = item(e, text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
 
     static JTextArea errorPane(Container root) {
         for (Component c : root.getComponents()) {
@@ -77,7 +65,7 @@ public class XplorerTest {
     @Test
     public void aPageLoadsAndRefreshIsOffered() throws Exception {
         load(xplorer, FORMS + "controls.xml");
-        assertTrue(item(xplorer.getJMenuBar(), "Refresh").isEnabled());
+        assertTrue(EditorsTest.item(xplorer.getJMenuBar(), "Refresh").isEnabled());
         assertEquals(FORMS + "controls.xml", xplorer.history_list.get(0));
     }
 
@@ -103,7 +91,7 @@ public class XplorerTest {
         SwingUtilities.invokeAndWait(xplorer::back);
         load(xplorer, FORMS + "controls.xml");
         assertEquals(2, xplorer.history.size());
-        assertTrue(item(xplorer.getJMenuBar(), "Forward").isEnabled());
+        assertTrue(EditorsTest.item(xplorer.getJMenuBar(), "Forward").isEnabled());
         SwingUtilities.invokeAndWait(xplorer::forward);
         load(xplorer, FORMS + "linked.xml");
         Xplorer.home = FORMS + "actions.xml";
@@ -134,7 +122,7 @@ public class XplorerTest {
         load(xplorer, FORMS + "linked.xml");
         SwingUtilities.invokeAndWait(() -> xplorer.tabpane.setSelectedIndex(0));
         assertEquals(FORMS + "controls.xml", xplorer.history.get(xplorer.history_pointer));
-        SwingUtilities.invokeAndWait(() -> item(popupOf(xplorer), "Remove").doClick());
+        SwingUtilities.invokeAndWait(() -> EditorsTest.item(popupOf(xplorer), "Remove").doClick());
         assertEquals(1, xplorer.order.size());
     }
 
@@ -200,17 +188,21 @@ public class XplorerTest {
         load(opened, FORMS + "linked.xml");
     }
 
-    /** Picks the file in the file chooser that the window shows. */
-    static void choose(File file) throws Exception {
-        javax.swing.JFileChooser chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            Thread.sleep(50);
+    /** Waits up to five seconds for a component of the type to show in some window. */
+    static <T> T showing(Class<T> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
             for (Window w : Window.getWindows())
                 for (Component c : all(w))
-                    if (c instanceof javax.swing.JFileChooser && c.isShowing())
-                        chooser = (javax.swing.JFileChooser) c;
+                    if (type.isInstance(c) && c.isShowing())
+                        return type.cast(c);
+            Thread.sleep(50);
         }
-        javax.swing.JFileChooser found = chooser;
+        return null;
+    }
+
+    /** Picks the file in the file chooser that the window shows. */
+    static void choose(File file) throws Exception {
+        javax.swing.JFileChooser found = showing(javax.swing.JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
             found.setSelectedFile(file);
             found.approveSelection();
@@ -223,22 +215,14 @@ public class XplorerTest {
         load(xplorer, FORMS + "linked.xml");
         File saved = new File("target/saved-page.xml");
         saved.delete();
-        SwingUtilities.invokeLater(item(xplorer.getJMenuBar(), "Save As...")::doClick);
+        SwingUtilities.invokeLater(EditorsTest.item(xplorer.getJMenuBar(), "Save As...")::doClick);
         choose(saved);
         SwingUtilities.invokeAndWait(() -> { });
         assertArrayEquals(Files.readAllBytes(new File("src/test/resources/forms/linked.xml").toPath()), Files.readAllBytes(saved.toPath()));
         Files.write(saved.toPath(), "old".getBytes());
-        SwingUtilities.invokeLater(item(xplorer.getJMenuBar(), "Save As...")::doClick);
+        SwingUtilities.invokeLater(EditorsTest.item(xplorer.getJMenuBar(), "Save As...")::doClick);
         choose(saved);
-        javax.swing.JOptionPane question = null;
-        for (int i = 0; i < 100 && question == null; i++) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows())
-                for (Component c : all(w))
-                    if (c instanceof javax.swing.JOptionPane && c.isShowing())
-                        question = (javax.swing.JOptionPane) c;
-        }
-        javax.swing.JOptionPane answer = question;
+        javax.swing.JOptionPane answer = showing(javax.swing.JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> answer.setValue(javax.swing.JOptionPane.NO_OPTION));
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("old", new String(Files.readAllBytes(saved.toPath())));
@@ -306,10 +290,10 @@ public class XplorerTest {
     @Test
     public void openLoadsTheChosenFileAndHomeCanBeSet() throws Exception {
         xplorer.setVisible(true);
-        SwingUtilities.invokeLater(item(xplorer.getJMenuBar(), "Open...")::doClick);
+        SwingUtilities.invokeLater(EditorsTest.item(xplorer.getJMenuBar(), "Open...")::doClick);
         choose(new File("src/test/resources/forms/linked.xml").getAbsoluteFile());
         load(xplorer, FORMS + "linked.xml");
-        SwingUtilities.invokeAndWait(item(xplorer.getJMenuBar(), "Set current to Home")::doClick);
+        SwingUtilities.invokeAndWait(EditorsTest.item(xplorer.getJMenuBar(), "Set current to Home")::doClick);
         assertEquals(FORMS + "linked.xml", Xplorer.home);
     }
 
