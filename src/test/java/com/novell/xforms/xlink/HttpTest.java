@@ -181,8 +181,8 @@ public class HttpTest {
         }
     }
 
-    @Test
-    public void untrustedCertificatesNeedTheListener() throws Exception {
+    /** A TLS context with a key for 127.0.0.1 that no one trusts, made once with keytool. */
+    public static SSLContext untrustedServerContext() throws Exception {
         File keys = new File("target/test-https.p12");
         if (!keys.exists()) {
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
@@ -199,6 +199,12 @@ public class HttpTest {
         kmf.init(store, "secret".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    @Test
+    public void untrustedCertificatesNeedTheListener() throws Exception {
+        SSLContext ssl = untrustedServerContext();
         server.stop(0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -315,4 +315,35 @@ public class XplorerTest {
         load(xplorer, FORMS + "linked.xml");
         assertEquals(2, xplorer.tabpane.getTabCount());
     }
+
+    @Test
+    public void anUntrustedCertificateIsShownForAcceptance() throws Exception {
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(
+            new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(
+            com.novell.xforms.xlink.HttpTest.untrustedServerContext()));
+        byte[] page = Files.readAllBytes(new File("src/test/resources/forms/actions.xml").toPath());
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/a.xml";
+            xplorer.setVisible(true);
+            SwingUtilities.invokeAndWait(() -> xplorer.load(url));
+            CertificateDialog dialog = xplorer.cdialog;
+            for (int i = 0; i < 100 && !dialog.isShowing(); i++)
+                Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Component c : all(dialog.getContentPane()))
+                    if (c instanceof javax.swing.JButton && "Ok".equals(((javax.swing.JButton) c).getText()))
+                        ((javax.swing.JButton) c).doClick();
+            });
+            load(xplorer, url);
+        } finally {
+            server.stop(0);
+        }
+    }
 }
