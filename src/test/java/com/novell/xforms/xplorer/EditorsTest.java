@@ -207,4 +207,19 @@ public class EditorsTest {
             titles.add(((com.novell.xforms.ui.xmltree.CompletionQuery.CompletionResult) list.getModel().getElementAt(i)).getTitle());
         assertTrue(titles.toString(), titles.size() == 1 && titles.get(0).toString().endsWith("age"));
     }
+
+    @Test
+    public void theSubmissionWatcherListsRequestsAndResponses() throws Exception {
+        XFormsProcessor processor = load("actions.xml");
+        SubmitWatcherDialog watcher = new SubmitWatcherDialog(null);
+        watcher.addProcessor(processor);
+        processor.getUI().getComponentById("send-put").activate();
+        processor.getUI().getComponentById("send-broken").activate();
+        assertEquals(2, watcher.submissionModel.getRowCount());
+        assertEquals("NO", watcher.submissionModel.getValueAt(0, 3));
+        assertEquals("YES", watcher.submissionModel.getValueAt(1, 3));
+        SwingUtilities.invokeAndWait(() -> watcher.submissions.getSelectionModel().setSelectionInterval(0, 0));
+        assertTrue(watcher.request.getText(), watcher.request.getText().contains("<req>x</req>"));
+        assertEquals(XMLLexer.TAG, token(watcher.request, "<req>"));
+    }
 }
