@@ -346,4 +346,12 @@ public class XplorerTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void theHomePageLoadsItsBookmarks() throws Exception {
+        XFormsProcessor processor = new XFormsProcessor();
+        processor.process("samples/bookmarks.xml");
+        processor.getUI().getComponentById("open").activate();
+        assertTrue(processor.getBase(), processor.getBase().endsWith("samples/directory.xml"));
+    }
 }
