@@ -379,15 +379,7 @@ public class XFormsProcessor {
         // locator. The linker is recreated in both cases.
         if (URI != null)
         {
-            try
-            {
-                baseLocator = LocatorFactory.getLocator(this, URI, baseLocator);
-                baseLocator.setMethod("GET");
-            }
-            catch (LocatorFactory.UnknownSchemeException uriException)
-            {
-                throw new XFormsException(ResourceHelper.getMessage("PROCESSOR_URI_NOT_FOUND", new Object[] { URI}));
-            }
+            baseLocator = getLocatorFromURI(URI);
         }
         else
         {
@@ -474,17 +466,26 @@ public class XFormsProcessor {
     public InputSource getInputSourceFromURI(String URI)
     throws XFormsException
     {
-        Locator locator;
+        return getLocatorFromURI(URI).getInputSource();
+    }
+
+    /**
+     * The GET locator of a URI resolved against the current base. An unknown scheme is reported
+     * as the URI not being found.
+     */
+    private Locator getLocatorFromURI(String URI)
+    throws XFormsException
+    {
         try
         {
-            locator = LocatorFactory.getLocator(this, URI, baseLocator);
+            Locator locator = LocatorFactory.getLocator(this, URI, baseLocator);
+            locator.setMethod("GET");
+            return locator;
         }
         catch (LocatorFactory.UnknownSchemeException uriException)
         {
             throw new XFormsException(ResourceHelper.getMessage("PROCESSOR_URI_NOT_FOUND", new Object[] { URI}));
         }
-        locator.setMethod("GET");
-        return locator.getInputSource();
     }
 
     /**

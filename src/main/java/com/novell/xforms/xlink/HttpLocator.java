@@ -187,13 +187,13 @@ public class HttpLocator extends Locator
 	{
 		StringBuffer header = new StringBuffer();
 		String path = uri.getPath() == null || uri.getPath().length() == 0 ? "/" : uri.getPath();
+		String host = uri.getHost().toLowerCase();
 		List jar = getJar( processor );
 		synchronized ( jar )
 		{
 			for ( Iterator i = jar.iterator(); i.hasNext(); )
 			{
 				String[] c = (String[]) i.next();
-				String host = uri.getHost().toLowerCase();
 				String domain = c[0].toLowerCase();
 				boolean domainMatch = host.equals( domain ) || host.endsWith( domain.startsWith( "." ) ? domain : "." + domain );
 				boolean portMatch = "-1".equals( c[1] ) || String.valueOf( getPort() ).equals( c[1] );

@@ -6,9 +6,9 @@ import com.novell.xforms.common.UserDataHelper;
 import com.novell.xforms.processor.XFormsProcessor;
 import com.novell.xforms.submit.SubmitHandlerFactory;
 import com.novell.xforms.submit.XMLSubmitHandler;
+import com.novell.xforms.xpath.XPathHelper;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -54,7 +54,7 @@ public class LocatorFactory
 	public static Locator getLocator( Node contextNode, String href, Locator base )
 		throws URINotFoundException
 	{
-		return getLocator( getProcessor( contextNode ), contextNode, href, base );
+		return getLocator( contextNode == null ? null : XPathHelper.getProcessor( contextNode ), contextNode, href, base );
 	}
 
 	private static Locator getLocator( XFormsProcessor processor, Node contextNode, String href, Locator base )
@@ -96,15 +96,6 @@ public class LocatorFactory
 		getCustomLocators( extensionNode, true ).put( scheme.toLowerCase(), className );
 		SubmitHandlerFactory.registrateSubmitHandler( scheme, "put", XMLSubmitHandler.class );
 		SubmitHandlerFactory.registrateSubmitHandler( scheme, "post", XMLSubmitHandler.class );
-	}
-
-	private static XFormsProcessor getProcessor( Node node )
-	{
-		if ( node == null )
-			return null;
-		Document doc = DomUtil.getDocument( node );
-		WeakReference ref = (WeakReference) UserDataHelper.getObject( doc, "novell-processor" );
-		return ref == null ? null : (XFormsProcessor) ref.get();
 	}
 
 	private static Map getCustomLocators( Node node, boolean create )
