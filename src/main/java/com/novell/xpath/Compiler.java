@@ -499,15 +499,17 @@ public class Compiler implements Tokens
 	    break;
 	case 29: // processing-instruction
 	    popToken();
-	    // The processing-instruction form takes an optional parenthesised literal. Its image is
-	    // read after the literal has been scanned, and the closing token is then discarded.
-	    if (peekToken() == 0) { // '(' Literal ')'
-		popToken(); popToken();
-		test = new NodeTest(token, scanner.getImage());
+	    // The processing-instruction form takes an optional literal between its parentheses; the
+	    // literal's quotes are stripped as for any Literal.
+	    popToken(); // '('
+	    String target = null;
+	    if (peekToken() == 23) {
+		target = scanner.getImage();
+		target = target.substring(1, target.length()-1);
 		popToken();
-	    } else {
-		test = new NodeTest(token, null);
 	    }
+	    popToken(); // ')'
+	    test = new NodeTest(token, target);
 	    break;
 	case 28:
 	    popToken(); popToken(); popToken();
@@ -660,22 +662,8 @@ public class Compiler implements Tokens
 		    right instanceof UnaryExpr) {
 		    XPathObject l = ((UnaryExpr)left).getValue();
 		    XPathObject r = ((UnaryExpr)right).getValue();
-		    // Constant equality compares the operands as booleans when either is of type 3.
-		    // Otherwise it compares their numeric values.
-		    if (l.getType() == 3 ||
-			r.getType() == 3) {
-			if(l.getBoolean()==r.getBoolean()) {
-			    left = new UnaryExpr(XPathBoolean.TRUE);
-			} else {
-			    left = new UnaryExpr(XPathBoolean.FALSE);
-			}
-		    } else {
-			if(l.getNumber()==r.getNumber()) {
-			    left = new UnaryExpr(XPathBoolean.TRUE);
-			} else {
-			    left = new UnaryExpr(XPathBoolean.FALSE);
-			}
-		    }
+		    // Constant equality follows XPath 1.0 3.4: booleans, then numbers, then strings.
+		    left = new UnaryExpr(l.equals(r) ? XPathBoolean.TRUE : XPathBoolean.FALSE);
 		} else {
 		    left = new EqExpr(left,right);
 		}
@@ -689,21 +677,8 @@ public class Compiler implements Tokens
 		    right instanceof UnaryExpr) {
 		    XPathObject l = ((UnaryExpr)left).getValue();
 		    XPathObject r = ((UnaryExpr)right).getValue();
-		    if (l.getType() == 3 ||
-			r.getType() == 3) {
-			// Same rule as '=' above, with the result inverted.
-			if(l.getBoolean()!=r.getBoolean()) {
-			    left = new UnaryExpr(XPathBoolean.TRUE);
-			} else {
-			    left = new UnaryExpr(XPathBoolean.FALSE);
-			}
-		    } else {
-			if(l.getNumber()!=r.getNumber()) {
-			    left = new UnaryExpr(XPathBoolean.TRUE);
-			} else {
-			    left = new UnaryExpr(XPathBoolean.FALSE);
-			}
-		    }
+		    // Same rule as '=' above, with the result inverted.
+		    left = new UnaryExpr(l.equals(r) ? XPathBoolean.FALSE : XPathBoolean.TRUE);
 		} else {
 		    left = new NotEqExpr(left,right);
 		}

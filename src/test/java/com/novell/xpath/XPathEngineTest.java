@@ -21,7 +21,7 @@ public class XPathEngineTest {
 
     static final String XML =
         "<r xmlns:p='urn:p'><a id='1' x='y'>1<b>2</b><c/>3</a><a id='2'><b>4</b></a>"
-        + "<p:n>5</p:n><s> a  b </s><d>2005-03-04</d><t>2005-03-04T00:00:10Z</t><e/></r>";
+        + "<p:n>5</p:n><s> a  b </s><d>2005-03-04</d><t>2005-03-04T00:00:10Z</t><e/><?x a?></r>";
 
     Document doc;
     Element root;
@@ -64,6 +64,23 @@ public class XPathEngineTest {
         Context context = new Context(root);
         context.setVariable("v", "2");
         assertEquals("4", eval(context, "a[@id = $v]/b").getString());
+    }
+
+    @Test
+    public void comparisonsOfConstantsAndNodeSets() throws Exception {
+        assertEquals("true", str("'a' = 'a' and 'ab' = 'ab' and 1 = '1.0' and true() = 'x'"));
+        assertEquals("false", str("'a' != 'a' or 'a' = 'b'"));
+        assertEquals("true", str("a/b = 4 and a/b != 2 and a/b > 3 and a/b <= 2 and a/b = '4' and 4 = a/b"));
+        assertEquals("false", str("a/b = 3 or a/b > 4 or a/b = '3' or e = 0"));
+    }
+
+    @Test
+    public void nodeTestsAndAncestorsOfAttributes() throws Exception {
+        assertEquals("1 1 0", str("concat(count(processing-instruction()), ' ', count(processing-instruction('x')), ' ', count(processing-instruction('y')))"));
+        assertEquals("0", str("count(/self::*)"));
+        assertEquals("2", str("count(a[1]/b/ancestor::*)"));
+        assertEquals("4", str("count(a[1]/@x/ancestor-or-self::node())"));
+        assertEquals("a", str("name(a[1]/@x/ancestor::*[1])"));
     }
 
     @Test
@@ -111,8 +128,11 @@ public class XPathEngineTest {
         assertEquals("NaN", str("seconds-from-dateTime(d)"));
         assertEquals("93784", str("seconds('P1DT2H3M4S')"));
         assertEquals("14", str("months('P1Y2M')"));
-        assertTrue(str("now()").matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(str("now()"), str("now()").matches(today + "T\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("NaN NaN NaN NaN", str("concat(seconds('bad'), ' ', months('bad'), ' ', days-from-date('bad'), ' ', seconds-from-dateTime('bad'))"));
         assertEquals("full", str("property('conformance-level')"));
+        assertEquals("1.0", str("property('version')"));
         assertEquals("r", str("name(current())"));
         assertEquals("b", str("name(a/b[current()/e])"));
     }

@@ -2,6 +2,7 @@ package com.novell.xforms.model;
 
 import com.novell.xforms.common.DomUtil;
 import com.novell.xforms.xpath.XPathHelper;
+import com.novell.xpath.objects.XPathNumber;
 import com.novell.xpath.objects.XPathString;
 
 import java.util.ArrayList;
@@ -102,7 +103,9 @@ public class ValueBinding extends Binding {
 					return DomUtil.getText(((NodeList) value).item(0));
 				else
 					return "";
-			} else
+			} else if (value instanceof Double)
+				return new XPathNumber(((Double) value).doubleValue()).getString();
+			else
 				return value.toString();
 		}
 	}

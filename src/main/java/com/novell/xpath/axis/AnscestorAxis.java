@@ -34,7 +34,8 @@ public class AnscestorAxis extends AxisWalker {
 	    
 	    // Nodes are added nearest first, so predicate positions count outward from the context
 	    // node; the backward ordering and createReturnType restore document order.
-	    for(;contextNode != null;contextNode = contextNode.getParentNode()) {
+	    for(;contextNode != null;contextNode = (contextNode.getNodeType() == Node.ATTRIBUTE_NODE)
+	            ? ((Attr)contextNode).getOwnerElement() : contextNode.getParentNode()) {
             if (acceptNodeTest(contextNode))
                 currentSet.add(contextNode);
         }

@@ -59,8 +59,7 @@ public class NodeTest implements Expression,Tokens {
 			}
 			return false;
 		case 36:
-			return (node.getNodeType() == Node.DOCUMENT_NODE) || 
-			(node.getNodeType() == Node.ELEMENT_NODE) || 
+			return (node.getNodeType() == Node.ELEMENT_NODE) || 
 			(node.getNodeType() == Node.ATTRIBUTE_NODE) ;
 		default:
 			break;

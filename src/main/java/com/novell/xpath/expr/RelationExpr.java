@@ -3,8 +3,12 @@ package com.novell.xpath.expr;
 import com.novell.xpath.Context;
 import com.novell.xpath.EvaluationException;
 import com.novell.xpath.Expression;
+import com.novell.xpath.objects.NodeListImpl;
 import com.novell.xpath.objects.XPathBoolean;
+import com.novell.xpath.objects.XPathNodeList;
 import com.novell.xpath.objects.XPathObject;
+
+import org.w3c.dom.NodeList;
 
 abstract public class RelationExpr  extends BinExpr {
     public RelationExpr (Expression e1, Expression e2) {
@@ -46,6 +50,18 @@ abstract public class RelationExpr  extends BinExpr {
 
         if (o2.getType () == 0) {
             c.fireSelectedNodeList (o2.getNodeList ());
+        }
+
+        // A node-set against a number or string holds when it holds for any of its nodes.
+        if ((o1.getType () == 0) != (o2.getType () == 0) && o1.getType () != 3 && o2.getType () != 3) {
+            NodeList list = (o1.getType () == 0 ? o1 : o2).getNodeList ();
+            for (int i = 0; i < list.getLength (); i++) {
+                XPathObject node = new XPathNodeList (new NodeListImpl.SingleNodeList (list.item (i)));
+                if (o1.getType () == 0 ? compare (node, o2) : compare (o1, node)) {
+                    return XPathBoolean.TRUE;
+                }
+            }
+            return XPathBoolean.FALSE;
         }
 
         // Subclasses supply only compare; the shared TRUE/FALSE constants are returned.

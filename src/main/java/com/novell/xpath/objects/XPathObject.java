@@ -75,7 +75,7 @@ public class XPathObject implements Comparable {
          node-set such that the result of performing the comparison on the
          number to be compared and on the result of converting the string-value
          of that node to a number using the number function is true.
-         ( TODO: implement )
+         (RelationExpr compares a node-set with a number or string node by node.)
 
          If one object to be compared is a node-set and the other is a boolean,
          then the comparison will be true if and only if the result

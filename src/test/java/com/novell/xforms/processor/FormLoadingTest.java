@@ -67,6 +67,17 @@ public class FormLoadingTest {
     }
 
     @Test
+    public void xpathResultsReachTheOutputs() throws Exception {
+        UI ui = load(FORMS + "xpath.xml").getUI();
+        String[] expected = { "eq", "truefalse", "any", "truetruetruetrue", "pis", "110", "self", "02",
+            "anc", "5", "sec", "NaN", "ver", "1.0", "count", "2" };
+        for (int i = 0; i < expected.length; i += 2)
+            assertEquals(expected[i], expected[i + 1], ((Control) component(ui, expected[i])).getValue());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(((Control) component(ui, "now")).getValue().startsWith(today + "T"));
+    }
+
+    @Test
     public void formsAndInstancesLoadByEveryKindOfUri() throws Exception {
         String absolute = new File(FORMS + "linked.xml").getAbsoluteFile().toURI().toString();
         String[] uris = { absolute, "file:" + FORMS + "linked.xml", FORMS + "linked.xml" };

@@ -9,6 +9,7 @@ import com.sun.msv.datatype.xsd.datetime.BigDateTimeValueType;
 import com.sun.msv.datatype.xsd.datetime.IDateTimeValueType;
 import com.sun.msv.datatype.xsd.datetime.ISO8601Parser;
 import com.sun.msv.datatype.xsd.datetime.ParseException;
+import com.sun.msv.datatype.xsd.datetime.TokenMgrError;
 
 import java.io.StringReader;
 import java.util.GregorianCalendar;
@@ -62,7 +63,7 @@ public class DaysFromDateFunc implements CustomFunction {
 
                 return new XPathNumber(days);
             }
-            catch(ParseException e) {
+            catch(ParseException | TokenMgrError e) {
                 // Input that parses as neither form returns NaN instead of throwing.
                 return XPathNumber.NAN;
             }

@@ -9,6 +9,7 @@ import com.sun.msv.datatype.xsd.datetime.BigTimeDurationValueType;
 import com.sun.msv.datatype.xsd.datetime.ISO8601Parser;
 import com.sun.msv.datatype.xsd.datetime.ITimeDurationValueType;
 import com.sun.msv.datatype.xsd.datetime.ParseException;
+import com.sun.msv.datatype.xsd.datetime.TokenMgrError;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -67,7 +68,7 @@ public class MonthsFunc implements CustomFunction {
                 long month = 12 * ((BigInteger)getField("year", bt)).longValue() + ((BigInteger)getField("month", bt)).longValue();
                 return new XPathNumber(month);
             }
-            catch(ParseException e) {
+            catch(ParseException | TokenMgrError e) {
                 // An unparsable duration returns NaN.
                 return XPathNumber.NAN;
             }

@@ -5,16 +5,10 @@ import com.novell.xpath.CustomFunction;
 import com.novell.xpath.EvaluationException;
 import com.novell.xpath.objects.XPathObject;
 import com.novell.xpath.objects.XPathString;
-import com.sun.msv.datatype.xsd.DatatypeFactory;
-import com.sun.msv.datatype.xsd.DateTimeType;
-import com.sun.msv.datatype.xsd.datetime.DateTimeFactory;
-import com.sun.msv.datatype.xsd.datetime.IDateTimeValueType;
 
-import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
-
-import org.relaxng.datatype.DatatypeException;
 
 /**
  * The XPath function that returns current date and time in the format of "yyyy-mm-ddThh:mm:ss".
@@ -32,21 +26,9 @@ public class NowFunc implements CustomFunction {
         throws EvaluationException {
         
         if(argList.size() == 0) {
-            // Current time in the default time zone.
-            GregorianCalendar gc = new GregorianCalendar();
-            // Calendar.MONTH is zero-based and passed unchanged, so the factory is expected to
-            // take zero-based months. The null zone means the output has no time-zone suffix, and
-            // milliseconds are not passed.
-            IDateTimeValueType dt = DateTimeFactory.createFromDateTime(new Integer(gc.get(Calendar.YEAR)), new Integer(gc.get(Calendar.MONTH)), 
-                                                                       new Integer(gc.get(Calendar.DATE)), new Integer(gc.get(Calendar.HOUR_OF_DAY)), 
-                                                                       new Integer(gc.get(Calendar.MINUTE)), new Integer(gc.get(Calendar.SECOND)), 
-                                                                       null);
-            DateTimeType dtt = null;
-            try {
-                dtt=(DateTimeType)DatatypeFactory.getTypeByName("dateTime");
-            } catch (DatatypeException ex) { }
-            // Produces the xsd:dateTime lexical form, yyyy-mm-ddThh:mm:ss.
-            return new XPathString(dtt.convertToLexicalValue(dt, null));
+            // Current time in the default time zone, in the xsd:dateTime lexical form
+            // yyyy-mm-ddThh:mm:ss without a time-zone suffix.
+            return new XPathString(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
         }
         else  {
             // Any argument at all throws.

@@ -3,7 +3,6 @@ package com.novell.xpath.extensions.xforms;
 import com.novell.xpath.Context;
 import com.novell.xpath.CustomFunction;
 import com.novell.xpath.EvaluationException;
-import com.novell.xpath.objects.XPathNumber;
 import com.novell.xpath.objects.XPathObject;
 import com.novell.xpath.objects.XPathString;
 
@@ -11,7 +10,7 @@ import java.util.List;
 
 /**
  * The XPath function that returns the version and conformance level of the processor.
- * For version, 1 is returned; for conformance, "full".  This function accepts one string parameter.
+ * For version, "1.0" is returned; for conformance, "full".  This function accepts one string parameter.
  * <BR>
  * Syntax: <B>property(<string arg>)</B>
  */
@@ -26,7 +25,7 @@ public class PropertyFunc implements CustomFunction {
     /**
      * The same result instances are returned on every call.
      */
-    private static final XPathObject VERSION = new XPathNumber(1.0);
+    private static final XPathObject VERSION = new XPathString("1.0");
     private static final XPathObject CONFORMENCE = new XPathString("full");
      
     public XPathObject execute(Context context,List argList)

@@ -9,6 +9,7 @@ import com.sun.msv.datatype.xsd.datetime.BigDateTimeValueType;
 import com.sun.msv.datatype.xsd.datetime.IDateTimeValueType;
 import com.sun.msv.datatype.xsd.datetime.ISO8601Parser;
 import com.sun.msv.datatype.xsd.datetime.ParseException;
+import com.sun.msv.datatype.xsd.datetime.TokenMgrError;
 
 import java.io.StringReader;
 import java.util.GregorianCalendar;
@@ -51,7 +52,7 @@ public class SecondsFromDateTimeFunc implements CustomFunction {
 
                 return new XPathNumber(seconds);
             }
-            catch(ParseException e) {
+            catch(ParseException | TokenMgrError e) {
                 return XPathNumber.NAN;
             }
         }

@@ -9,6 +9,7 @@ import com.sun.msv.datatype.xsd.datetime.BigTimeDurationValueType;
 import com.sun.msv.datatype.xsd.datetime.ISO8601Parser;
 import com.sun.msv.datatype.xsd.datetime.ITimeDurationValueType;
 import com.sun.msv.datatype.xsd.datetime.ParseException;
+import com.sun.msv.datatype.xsd.datetime.TokenMgrError;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -76,7 +77,7 @@ public class SecondsFunc implements CustomFunction {
                 // Converted to double only at the end, so precision beyond a double is lost.
                 return new XPathNumber(seconds.doubleValue());
             }
-            catch(ParseException e) {
+            catch(ParseException | TokenMgrError e) {
                 return XPathNumber.NAN;
             }
         } else  {
