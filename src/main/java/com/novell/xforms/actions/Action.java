@@ -647,8 +647,9 @@ public void handleEventExecution(Action action, Node currentTarget){
 			
 			// Only a root action with no base action set sends the deferred events, in the order
 			// rebuild, recalculate, revalidate, refresh. Each flag is cleared before its dispatch,
-			// so a re-entrant set during the dispatch is not lost or repeated.
-			if(parentAction == null && getModel().getBaseAction() == null){
+			// so a re-entrant set during the dispatch is not lost or repeated. An action whose page
+			// was replaced meanwhile has no model left to update.
+			if(isAlive() && parentAction == null && getModel().getBaseAction() == null){
 				if(rebuildFlag){
 					rebuildFlag = false;
 					EventTable.dispatchEvent("xforms-rebuild",getModel().getDeclarationElement());

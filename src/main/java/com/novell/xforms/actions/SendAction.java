@@ -25,7 +25,7 @@ public class SendAction extends Action
     // An id that matches no element at run time is reported as xforms-exception rather than
     // thrown.
     if(submissionElement != null)
-      dispatchEvent(submissionElement, "xforms-submit");
+      dispatchEvent(submissionElement, "xforms-submit", true, true);
     else
       EventTable.dispatchEvent("xforms-exception",
                                getModel().getDeclarationElement(),

@@ -83,11 +83,11 @@ public class SubmitAction  extends ActionAction implements SubmitInformation
 						// "instance" use one.
 						InputStream result = submit.submit(this, true);
 						if (result == null) throw new XFormsException("There was no result from the submission");
-						// "all" processes the response as a new form against the processor base;
-						// "instance" loads the response into the instance holding the submitted
-						// node.
+						// "all" processes the response as a new form whose base is the submission's
+						// URI; "instance" loads the response into the instance holding the
+						// submitted node.
 						if (DocumentConstants.SUBMIT_REPLACE_ALL.equals(replace))
-							getProcessor().process(getProcessor().getBase(),result);
+							getProcessor().process(locator.getURI().toString(),result);
 						else
 							getModel().loadInstanceDocument(toSerialize, result);
 					}
@@ -100,7 +100,9 @@ public class SubmitAction  extends ActionAction implements SubmitInformation
 						XFormsSubmitEvent event= new XFormsSubmitEvent(getProcessor(), (short) 3);
 						getProcessor().fireSubmissionEvent(event);
 					}
-					dispatchEvent(getDeclarationElement(), "xforms-submit-done");
+					// A replaced page has no submission left to tell.
+					if (isAlive())
+						dispatchEvent(getDeclarationElement(), "xforms-submit-done");
 				}
 				catch (SubmitValidationException sve)
 				{

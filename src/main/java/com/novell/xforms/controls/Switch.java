@@ -76,6 +76,7 @@ public class Switch extends Container {
     {
         UIComponent uic;
 
+        getSelected(); // the first case is the one shown before any toggle
         if (selected != null) {
             uic = getChildByID(selected);
             if (uic != null)

@@ -60,11 +60,11 @@ public class  MultiPartSubmitHandler implements SubmitHandler {
 								    + "start=\"" + "<" + startID + ">\"");
 				OutputStream out = loc.getOutputStream();
 				out.write(("--" + boundary + "\r\n").getBytes());
-		        out.write("Content-Type: application/xml; encoding=UTF-16\r\n".getBytes());
-		        out.write(("Content-ID: " + startID + "\r\n\r\n").getBytes());
+		        out.write("Content-Type: application/xml; charset=UTF-8\r\n".getBytes());
+		        out.write(("Content-ID: <" + startID + ">\r\n\r\n").getBytes());
 	
 		        SubmitUtil.serialize(dom, info, out);
-		        out.write(("\r\n--" + boundary).getBytes());
+		        out.write(("\r\n--" + boundary + "--\r\n").getBytes());
 			}
 
 			if (inStream) {
@@ -122,6 +122,6 @@ public class  MultiPartSubmitHandler implements SubmitHandler {
 			// Detached in finally so the iterator is released even when a write fails.
 			iter.detach();
 		}
-		out.write(boundary.getBytes());
+		out.write((boundary + "--\r\n").getBytes());
 	}
 }

@@ -38,13 +38,14 @@ public class  URLSubmitHandler implements SubmitHandler {
 			Document	dom	= SubmitUtil.getRelevantDocument(info.getProcessor(), 
 															 info.getRefNode());
 			Locator		loc	= info.getLocator();
-			// Keeps the URI's existing query and appends the fields after ";". For example, "a=1"
-			// plus field x with "2" gives "a=1;x=2". With no non-blank fields, the result ends in
-			// ";".
-			String		queryString = buildQueryString(dom, loc.getURI().getQueryString(), ";");
+			// For get, keeps the URI's existing query and appends the fields after ";". For
+			// example, "a=1" plus field x with "2" gives "a=1;x=2". With no non-blank fields, the
+			// result ends in ";". urlencoded-post posts the fields alone.
+			boolean		get = "get".equalsIgnoreCase(info.getMethod());
+			String		queryString = buildQueryString(dom, get ? loc.getURI().getQueryString() : null, ";");
 
 			// The method names are matched in any case.
-			if ("get".equalsIgnoreCase(info.getMethod())) {
+			if (get) {
 				// The query string is replaced only for generic URIs; otherwise the URI is left as
 				// it is.
 				if (loc.getURI().isGenericURI())

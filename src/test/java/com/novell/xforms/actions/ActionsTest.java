@@ -70,7 +70,8 @@ public class ActionsTest {
             ((UIComponent) i.next()).addXFormsEventListener(recorder);
         ui.addXFormsEventListener(recorder);
         String[] events = { "xforms-insert", "xforms-delete", "my-event", "xforms-rebuild", "xforms-recalculate",
-            "xforms-revalidate", "xforms-refresh", "xforms-reset", "xforms-submit-done", "xforms-submit-error" };
+            "xforms-revalidate", "xforms-refresh", "xforms-reset", "xforms-submit-done", "xforms-submit-error",
+            "xforms-select", "xforms-deselect" };
         for (int i = 0; i < events.length; i++)
             ((EventTarget) processor.getDocument()).addEventListener(events[i], recorder, true);
     }
@@ -110,6 +111,7 @@ public class ActionsTest {
         assertEquals(1, ((Repeat) ui.getComponentById("r")).getIndex());
         activate("toggle");
         assertEquals("c2", ((Switch) ui.getComponentById("sw")).getSelected().getID());
+        assertEquals("[xforms-deselect, xforms-select]", heard.subList(heard.indexOf("xforms-deselect"), heard.indexOf("xforms-select") + 1).toString());
         activate("setfocus");
         assertTrue(heard.toString(), heard.contains("focus target"));
         activate("message");
@@ -193,6 +195,13 @@ public class ActionsTest {
     }
 
     @Test
+    public void replaceAllWithAModelLessAnswer() throws Exception {
+        activate("send-echo");
+        assertEquals(0, processor.getModels().length);
+        assertEquals("data", processor.getDocument().getDocumentElement().getNodeName());
+    }
+
+    @Test
     public void emptyRequiredDataStopsTheSubmission() throws Exception {
         new File("target/submitted.xml").delete();
         activate("setvalue");
@@ -200,5 +209,8 @@ public class ActionsTest {
         activate("send-put");
         assertFalse(new File("target/submitted.xml").exists());
         assertTrue(heard.toString(), heard.contains("xforms-submit-error"));
+        activate("fix-send");
+        assertEquals("y", value("/data/req"));
+        assertTrue(heard.toString(), heard.lastIndexOf("xforms-submit-done") > heard.lastIndexOf("xforms-submit-error"));
     }
 }

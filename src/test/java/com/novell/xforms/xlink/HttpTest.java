@@ -39,7 +39,7 @@ public class HttpTest {
         + "<xf:submission id='post' action='echo' method='post' replace='instance'/>"
         + "<xf:submission id='put' action='echo' method='put' replace='none'/>"
         + "<xf:submission id='get' action='echo?a=1' method='GET' replace='instance'/>"
-        + "<xf:submission id='urlencoded' action='echo' method='urlencoded-post' replace='none'/>"
+        + "<xf:submission id='urlencoded' action='echo?m=url' method='urlencoded-post' replace='none'/>"
         + "<xf:submission id='multipart' action='echo' method='multipart-post' replace='none'/>"
         + "<xf:submission id='formdata' action='echo' method='form-data-post' replace='none'/>"
         + "<xf:submission id='all' action='next/form.xml' method='post' replace='all'/>"
@@ -143,11 +143,12 @@ public class HttpTest {
         submit(processor, "put");
         assertTrue((String) requests.get(0), ((String) requests.get(0)).matches("(?s)PUT /echo \\| application/xml \\| session=abc \\| .*<v>from server</v>.*"));
         submit(processor, "urlencoded");
-        assertEquals("POST /echo | application/x-www-form-urlencoded | session=abc | v=from+server", requests.get(1));
+        assertEquals("POST /echo?m=url | application/x-www-form-urlencoded | session=abc | v=from+server", requests.get(1));
         submit(processor, "multipart");
-        assertTrue((String) requests.get(2), ((String) requests.get(2)).matches("(?s)POST /echo \\| multipart/related; .*<v>from server</v>.*"));
+        assertTrue((String) requests.get(2), ((String) requests.get(2)).matches("(?s)POST /echo \\| multipart/related; .*boundary=(\\w+); start=\"<(\\S+)>\".*"
+            + "Content-Type: application/xml; charset=UTF-8\r\nContent-ID: <\\2>\r\n.*<v>from server</v>.*\r\n--\\1--\r\n"));
         submit(processor, "formdata");
-        assertTrue((String) requests.get(3), ((String) requests.get(3)).matches("(?s)POST /echo \\| multipart/form-data; boundary=.*name=\"v\".*from server.*"));
+        assertTrue((String) requests.get(3), ((String) requests.get(3)).matches("(?s)POST /echo \\| multipart/form-data; boundary=(\\w+) .*name=\"v\".*from server\r\n--\\1--\r\n"));
         submit(processor, "get");
         assertEquals("GET /echo?a=1;v=from+server | null | session=abc | ", requests.get(4));
         assertEquals("echoed", value(processor));
@@ -158,6 +159,8 @@ public class HttpTest {
         assertTrue((String) requests.get(6), ((String) requests.get(6)).startsWith("POST /next/form.xml"));
         assertNotSame(before, processor.getDocument());
         assertEquals("from server", value(processor));
+        assertEquals(base + "next/form.xml", processor.getBase());
+        assertTrue((String) requests.get(7), ((String) requests.get(7)).startsWith("GET /next/data.xml"));
     }
 
     @Test
