@@ -492,6 +492,9 @@ public class CSSLayoutManager implements LayoutManager2, AdjustmentListener, Cha
                                 ((JComponent) c).setBorder(paddingBorder);
                             }
                         }
+                    } else if (components.containsKey(c)) {
+                        // format gives no box to what lies inside a box that is not displayed.
+                        c.setVisible(false);
                     }
                 } else {
                     // Here isVisible is always false, so components left out of layout are hidden
@@ -746,6 +749,8 @@ public class CSSLayoutManager implements LayoutManager2, AdjustmentListener, Cha
                     // No border? then width should be 0
                     if (borderStyle == 0)
                         borderWidth = 0;
+                    if (CSSHelper.getBorderColor(decl) != null)
+                        borderColor = CSSHelper.getBorderColor(decl);
 
                     int parentWidth = 0;
                     int parentHeight = 0;

@@ -252,6 +252,8 @@ public class Controller implements UIEventListener,XFormsEventListener,MouseList
    
    public void refresh()
    {  
+      // A restyle may show or hide boxes, so the layout is redone as well.
+      getDrawComponent().revalidate();
       getDrawComponent().repaint();
    }
    

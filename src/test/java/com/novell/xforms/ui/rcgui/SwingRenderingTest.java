@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.FocusManager;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -28,6 +29,8 @@ import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.LineBorder;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -136,7 +139,10 @@ public class SwingRenderingTest {
         assertEquals("blue", value("/data/color"));
         SwingUtilities.invokeAndWait(() -> find(JList.class, l -> true).setSelectedIndex(1));
         assertEquals("b", value("/data/tags"));
-        find(JSpinner.class, s -> true);
+        JSpinner count = find(JSpinner.class, s -> true);
+        assertEquals(3, count.getValue());
+        SwingUtilities.invokeAndWait(() -> count.setValue(count.getNextValue()));
+        assertEquals("4", value("/data/count"));
         JCheckBox flag = find(JCheckBox.class, c -> true);
         assertTrue(flag.isSelected());
         SwingUtilities.invokeAndWait(flag::doClick);
@@ -169,9 +175,13 @@ public class SwingRenderingTest {
         JTextComponent readonly = text("fixed");
         assertFalse(readonly.isEditable() && readonly.isEnabled());
         JTextComponent shown = text("x");
+        JLabel label = label("Shown when flag");
         SwingUtilities.invokeAndWait(find(JCheckBox.class, c -> true)::doClick);
         idle();
-        assertFalse(shown.isShowing());
+        assertFalse(shown.isShowing() || label.isShowing());
+        SwingUtilities.invokeAndWait(find(JCheckBox.class, c -> true)::doClick);
+        idle();
+        assertTrue(shown.isShowing() && label.isShowing());
         JTextComponent age = text("30");
         Color before = age.getBackground();
         SwingUtilities.invokeAndWait(() -> {
@@ -191,6 +201,8 @@ public class SwingRenderingTest {
         assertTrue((greeting.getFont().getStyle() & Font.BOLD) != 0);
         find(JTextComponent.class, t -> "Ann".equals(t.getText()) && t.getWidth() == 300);
         assertEquals(0, find(JLabel.class, l -> "Hidden by style".equals(l.getText())).getWidth());
+        JComponent group = find(JComponent.class, c -> c.getBorder() instanceof CompoundBorder);
+        assertEquals(Color.red, ((LineBorder) ((CompoundBorder) group.getBorder()).getOutsideBorder()).getLineColor());
     }
 
     @Test
