@@ -88,6 +88,7 @@ public class InstanceDialog extends javax.swing.JDialog implements ItemListener
 	      // the node may not be reachable in the tree; ignore
 	}
       }}}});
+    pack();
   }
 
   /**
@@ -99,8 +100,6 @@ public class InstanceDialog extends javax.swing.JDialog implements ItemListener
         closeDialog(evt);
       }
     });
-
-    pack();
   }
 
   /** Closes the dialog */

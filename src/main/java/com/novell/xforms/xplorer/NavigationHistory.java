@@ -15,6 +15,8 @@ public class NavigationHistory extends AbstractListModel
   }
 
   public void fireInserted(int index) {
+    // An entry inserted at or before the selection moves it down one place.
+    if (selected >= index) selected++;
     fireIntervalAdded(this, index, index);
   }
 

@@ -139,7 +139,10 @@ implements XFormsProcessorListener, ContainerInteraction {
 
   public SplashWindow3 sw = new SplashWindow3(this, 3000);
   
-  ArrayList initializers = new ArrayList();
+  /**
+   * Shared by all windows, like the file chooser below, so the last window saves them.
+   */
+  static ArrayList initializers = new ArrayList();
 
   /**
    * map: processor to tab. tabToProcessor: tab index to processor. order: processors by tab index.
@@ -165,7 +168,7 @@ implements XFormsProcessorListener, ContainerInteraction {
 
   private BackgroundPanel backgroundPanel2;
   private JMenuItem jMenuItem11;
-  private JFileChooser jFileChooser1;
+  private static JFileChooser jFileChooser1;
   private BackgroundPanel backgroundPanel1;
   private JMenuItem jMenuItem10;
   private JSeparator jSeparator4;
@@ -327,7 +330,7 @@ implements XFormsProcessorListener, ContainerInteraction {
 
   private void initComponents() {//GEN-BEGIN:initComponents
     buttonGroup1 = new ButtonGroup();
-    jFileChooser1 = new javax.swing.JFileChooser();
+    if (jFileChooser1 == null) jFileChooser1 = new javax.swing.JFileChooser();
     jPanel1 = new JPanel();
     jComboBox1 = new javax.swing.JComboBox();
     backgroundPanel1 = new BackgroundPanel();
@@ -988,6 +991,8 @@ implements XFormsProcessorListener, ContainerInteraction {
   public synchronized void setHistory( ArrayList list, int pointer ) {
     history = list;
     history_pointer = pointer;
+    // The active tab keeps the list as its own, so switching tabs finds it again.
+    getTabForProcessor(active_processor).history = list;
     updateHistoryButtons();
   }
 
@@ -1126,7 +1131,7 @@ implements XFormsProcessorListener, ContainerInteraction {
         NodeList uris = dom.getElementsByTagName( "uri" );
         history_list = new LiveList();
         for (int i = 0; i < uris.getLength(); i++) {
-          history_list.add( uris.item(i).getFirstChild().getNodeValue() );
+          history_list.add( i, uris.item(i).getFirstChild().getNodeValue() );
         }
 
         NodeList lastOpened = dom.getElementsByTagName( "lastOpened" );
@@ -1168,7 +1173,6 @@ implements XFormsProcessorListener, ContainerInteraction {
   static {
     try { 
       store = KeyStore.getInstance( "JKS" );
-      store_file.delete();
       if (store_file.exists()) {
         store.load( new FileInputStream( store_file ), "changeit".toCharArray() );
       } else

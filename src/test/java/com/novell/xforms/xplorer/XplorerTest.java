@@ -73,10 +73,10 @@ public class XplorerTest {
     public void settingsAreReadAndWritten() throws Exception {
         File settings = new File("target/xplorer-settings.xml");
         Files.write(settings.toPath(), ("<xplorer><home>" + FORMS + "linked.xml</home><history><uri>" + FORMS
-            + "controls.xml</uri></history><extension>" + getClass().getName() + "</extension></xplorer>").getBytes());
+            + "controls.xml</uri><uri>b</uri><uri>c</uri></history><extension>" + getClass().getName() + "</extension></xplorer>").getBytes());
         xplorer.loadProperties(settings.getPath());
         assertSame(xplorer, initialized);
-        assertTrue(xplorer.history_list.contains(FORMS + "controls.xml"));
+        assertEquals(java.util.Arrays.asList(FORMS + "controls.xml", "b", "c"), xplorer.history_list);
         load(xplorer, FORMS + "linked.xml");
         File written = new File("target/xplorer-settings-out.xml");
         xplorer.saveProperties(written.getPath());
@@ -188,6 +188,50 @@ public class XplorerTest {
         load(opened, FORMS + "linked.xml");
     }
 
+    static Xplorer otherWindow(Xplorer x) {
+        for (Window w : Window.getWindows())
+            if (w instanceof Xplorer && w != x && w.isShowing())
+                return (Xplorer) w;
+        fail("no other window");
+        return null;
+    }
+
+    static Object address(Xplorer x) {
+        for (Component c : all(x.getContentPane()))
+            if (c instanceof javax.swing.JComboBox && ((javax.swing.JComboBox) c).isEditable())
+                return ((javax.swing.JComboBox) c).getSelectedItem();
+        return null;
+    }
+
+    @Test
+    public void aNewWindowKeepsItsTabsAndAddressApart() throws Exception {
+        load(xplorer, FORMS + "controls.xml");
+        SwingUtilities.invokeAndWait(xplorer::newWindow);
+        Xplorer opened = otherWindow(xplorer);
+        load(opened, FORMS + "controls.xml");
+        SwingUtilities.invokeAndWait(() -> opened.createProcessorTab(new XFormsProcessor()));
+        load(opened, FORMS + "linked.xml");
+        SwingUtilities.invokeAndWait(() -> opened.tabpane.setSelectedIndex(0));
+        assertEquals(FORMS + "controls.xml", opened.history.get(opened.history_pointer));
+        assertEquals(FORMS + "controls.xml", address(opened));
+        load(xplorer, FORMS + "actions.xml");
+        assertEquals(FORMS + "controls.xml", address(opened));
+    }
+
+    @Test
+    public void theLastWindowSavesTheSharedSettings() throws Exception {
+        xplorer.setVisible(true);
+        Xplorer.initializers.add(getClass().getName());
+        SwingUtilities.invokeLater(EditorsTest.item(xplorer.getJMenuBar(), "Open...")::doClick);
+        choose(new File("src/test/resources/forms/linked.xml").getAbsoluteFile());
+        load(xplorer, FORMS + "linked.xml");
+        SwingUtilities.invokeAndWait(xplorer::newWindow);
+        File written = new File("target/xplorer-settings-second.xml");
+        otherWindow(xplorer).saveProperties(written.getPath());
+        String text = new String(Files.readAllBytes(written.toPath()));
+        assertTrue(text, text.contains("linked.xml</lastOpened>") && text.contains(getClass().getName()));
+    }
+
     /** Waits up to five seconds for a component of the type to show in some window. */
     static <T> T showing(Class<T> type) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -284,7 +328,7 @@ public class XplorerTest {
         for (Component c : all(about.getContentPane()))
             if (c instanceof javax.swing.JLabel)
                 texts.add(((javax.swing.JLabel) c).getText());
-        assertTrue(texts.toString(), texts.contains("Release 1.0") && texts.contains("Build 1"));
+        assertEquals("[Release, 1.0, Build, 1]", texts.subList(texts.indexOf("Release"), texts.indexOf("Build") + 2).toString());
     }
 
     @Test
@@ -342,6 +386,18 @@ public class XplorerTest {
                         ((javax.swing.JButton) c).doClick();
             });
             load(xplorer, url);
+            xplorer.saveProperties("target/xplorer-settings-out.xml");
+            // a restart reads the keystore again in its static initializer
+            java.util.List<java.net.URL> path = new java.util.ArrayList<>();
+            for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+                path.add(new File(entry).toURI().toURL());
+            Class restarted = Class.forName(Xplorer.class.getName(), true,
+                new java.net.URLClassLoader(path.toArray(new java.net.URL[0]), ClassLoader.getPlatformClassLoader()));
+            java.lang.reflect.Field field = restarted.getDeclaredField("store");
+            field.setAccessible(true);
+            java.security.KeyStore store = (java.security.KeyStore) field.get(null);
+            assertTrue(store.size() > 0);
+            assertEquals(java.util.Collections.list(Xplorer.store.aliases()), java.util.Collections.list(store.aliases()));
         } finally {
             server.stop(0);
         }
