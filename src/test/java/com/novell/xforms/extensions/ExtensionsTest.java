@@ -47,6 +47,30 @@ public class ExtensionsTest {
         assertEquals("1", eval(listing, "count(//*[*[local-name() = 'name'] = 'directory.xml'])"));
     }
 
+    @Test
+    public void anEmptySizeShowsNothing() throws Exception {
+        XFormsProcessor processor = load("samples/directory.xml");
+        Document listing = processor.getModels()[0].getInstanceDocument();
+        org.w3c.dom.NodeList sizes = XPathHelper.evalNodeList(listing.getDocumentElement(), listing, "//*[local-name() = 'filesize']");
+        for (int i = 0; i < sizes.getLength(); i++)
+            sizes.item(i).setTextContent("");
+        assertEquals("", ((Control) processor.getUI().getComponentById("size")).getValue());
+    }
+
+    @Test
+    public void aSetStyleWithNothingToReadReportsItsMistake() throws Exception {
+        String form = new String(java.nio.file.Files.readAllBytes(new java.io.File("samples/setstyle.xml").toPath()), "UTF-8");
+        java.io.File copy = new java.io.File("target/setstyle-empty.xml");
+        java.nio.file.Files.write(copy.toPath(), form.replace(" src=\"setstyle.css\"/>", "/>").getBytes("UTF-8"));
+        XFormsProcessor processor = load(copy.getPath());
+        java.util.List<Object> reported = new java.util.ArrayList<>();
+        ((org.w3c.dom.events.EventTarget) processor.getDocument()).addEventListener("xforms-exception",
+            e -> reported.add(((com.novell.xforms.events.XFormsEvent) e).getContextInformation()), true);
+        processor.getUI().getComponentById("from-src").activate();
+        assertEquals(1, reported.size());
+        assertTrue(reported.toString(), reported.get(0).toString().contains("has no style sheet to read"));
+    }
+
     static Map style(XFormsProcessor processor) {
         UI ui = processor.getUI();
         return ui.getCSSStyleDeclaration(ui.getComponentById("sample").getDeclarationElement());

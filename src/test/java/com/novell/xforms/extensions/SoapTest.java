@@ -22,9 +22,14 @@ public class SoapTest {
     @Before
     public void start() throws Exception {
         service = new CalculatorService(0);
+        load("", "");
+    }
+
+    /** Loads the sample on the service's port, with one change of its text. */
+    void load(String from, String to) throws Exception {
         String form = new String(Files.readAllBytes(new File("samples/soap.xml").toPath()), "UTF-8");
         File copy = new File("target/soap-sample.xml");
-        Files.write(copy.toPath(), form.replace("localhost:8089", "localhost:" + service.getPort()).getBytes("UTF-8"));
+        Files.write(copy.toPath(), form.replace("localhost:8089", "localhost:" + service.getPort()).replace(from, to).getBytes("UTF-8"));
         processor = new XFormsProcessor();
         processor.process(copy.getPath());
     }
@@ -67,6 +72,18 @@ public class SoapTest {
         assertEquals("1", value("count(/data/detail/old)"));
         service.stop();
         processor.getModels()[0].getInstanceDocument().getElementsByTagName("status").item(0).getFirstChild().setNodeValue("none");
+        call("call-ref");
+        assertEquals("failed", value("/data/status"));
+        assertEquals("", value("/data/sum"));
+    }
+
+    @Test
+    public void anUnknownOperationOrAnUnreadableWsdlFails() throws Exception {
+        load("operation=\"add\"", "operation=\"subtract\"");
+        assertEquals("", value("/data/total"));
+        call("call-ref");
+        assertEquals("failed", value("/data/status"));
+        load("<soap:wsdl ref=\"shared\"/>", "<soap:wsdl src=\"missing.wsdl\"/>");
         call("call-ref");
         assertEquals("failed", value("/data/status"));
         assertEquals("", value("/data/sum"));

@@ -57,6 +57,11 @@ public class SetStyleAction extends Action
 				is = new InputSource(new StringReader(value));
 			}
 		}
+		else
+		{
+			throw new XFormsException(DomUtil.nodeToString(getDeclarationElement())
+				+ " has no style sheet to read");
+		}
 
 		CssDomParser cssparser = new CssDomParser();
 		cssparser.parse(is);

@@ -23,6 +23,10 @@ public class DirectoryFunc implements CustomFunction
 		String convertTo = secondArg.getString();
 		long lfilesize = 1;
 
+		// An empty size is no number to format.
+		if (filesize == null || "".equals(filesize))
+			return new XPathString("");
+
 		if (filesize != null && !"".equals(filesize))
 		{
 			if (filesize.endsWith("Kb"))

@@ -117,11 +117,10 @@ public class SOAPExtension
 	public SOAPExtension(Element soap_ext)
 	{
 		// Any exception while resolving the WSDL is swallowed, so the constructor never throws.
-		// Fields not reached before the failure stay null.
+		// Fields not reached before the failure stay null, and createCall reports the failure.
+		this.soap_element = soap_ext;
 		try
 		{
-			this.soap_element = soap_ext;
-
 			String serviceName = soap_ext.getAttribute(
 				SOAPExtensionConstants.SOAP_ATT_SERVICE);
 			String portName = soap_ext.getAttribute(
@@ -158,22 +157,22 @@ public class SOAPExtension
 			// input and output, so both describe one operation.
 			operation = bind.getPortType().getOperation(operationName, inputName, outputName);
 			bindningOperation = bind.getBindingOperation(operationName, inputName, outputName);
-
-			// Child elements accepted by the actions filter are built into actions. The results
-			// are not kept here.
-			NodeList childlist = soap_ext.getChildNodes();
-			for ( int i = 0 ; i < childlist.getLength() ; i++ )
-			{
-				Node child = (Node) childlist.item(i);
-				if ( Namespaces.ACTIONS_NODEFILTER.acceptNode(child) == NodeFilter.FILTER_ACCEPT )
-				{
-					ActionFactory.buildAction(null, (Element) child);
-				}
-			}
 		}
 		catch ( Exception ex )
 		{
 		
+		}
+
+		// Child elements accepted by the actions filter are built into actions, also when the
+		// WSDL failed, so that they hear the failure event. The results are not kept here.
+		NodeList childlist = soap_ext.getChildNodes();
+		for ( int i = 0 ; i < childlist.getLength() ; i++ )
+		{
+			Node child = (Node) childlist.item(i);
+			if ( Namespaces.ACTIONS_NODEFILTER.acceptNode(child) == NodeFilter.FILTER_ACCEPT )
+			{
+				ActionFactory.buildAction(null, (Element) child);
+			}
 		}
 	}
 
@@ -214,6 +213,10 @@ public class SOAPExtension
 	public Call createCall()
 		throws XFormsException
 	{
+		// A WSDL that could not be read, or that lacks the operation, leaves no operation.
+		if ( operation == null )
+			throw new XFormsException("The operation " + soap_element.getAttribute(
+				SOAPExtensionConstants.SOAP_ATT_OPERATION) + " could not be found in the WSDL");
 		try
 		{
 			// Set again just before newInstance, so the same implementation is chosen even if the
