@@ -149,6 +149,61 @@ public class EditorsTest {
         assertEquals(CSSLexer.PSEUDO_CLASS, token(css, "a:hover"));
     }
 
+    static javax.swing.JList showingList() {
+        for (Window w : Window.getWindows())
+            for (Component c : XplorerTest.all(w))
+                if (c instanceof javax.swing.JList && c.isShowing())
+                    return (javax.swing.JList) c;
+        return null;
+    }
+
+    @Test
+    public void xpathCompletionReplacesTheTypedNameAndReadsPredicates() throws Exception {
+        XPathTextField[] frame = new XPathTextField[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new XPathTextField();
+            frame[0].setVisible(true);
+        });
+        JTextField field = find(frame[0], JTextField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("/library/bo");
+            field.setCaretPosition(field.getText().length());
+            field.getActionMap().get("completion").actionPerformed(new ActionEvent(field, 0, "completion"));
+        });
+        idle();
+        SwingUtilities.invokeAndWait(() -> showingList().setSelectedValue("book", false));
+        SwingUtilities.invokeAndWait(() -> {
+            for (java.awt.event.KeyListener l : field.getKeyListeners())
+                l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+        });
+        idle();
+        assertEquals("/library/book", field.getText());
+        assertNull(showingList());
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("/library/book[1]/ti");
+            field.setCaretPosition(field.getText().length());
+            field.getActionMap().get("completion").actionPerformed(new ActionEvent(field, 0, "completion"));
+        });
+        idle();
+        javax.swing.ListModel offered = showingList().getModel();
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        for (int i = 0; i < offered.getSize(); i++)
+            names.add(offered.getElementAt(i));
+        assertTrue(names.toString(), names.contains("title") && !names.contains("book"));
+    }
+
+    @Test
+    public void completionAtTheVeryStartOfTheText() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JEditorPane.registerEditorKitForContentType("xml/kit", "com.novell.xforms.ui.editor.xml.XMLEditorKit");
+            SyntaxEditor editor = new SyntaxEditor("xml/kit", "<root/>");
+            editor.setCaretPosition(0);
+            editor.getActionMap().get("completion").actionPerformed(new ActionEvent(editor, 0, "completion"));
+        });
+        idle();
+        assertNull(showingList());
+    }
+
     static <T> T find(Container root, Class<T> type) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c))

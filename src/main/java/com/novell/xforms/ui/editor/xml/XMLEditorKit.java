@@ -118,7 +118,8 @@ public class XMLEditorKit extends SyntaxEditorKit implements CompletionQuery
 
 		String image = SyntaxHighlighter.getTokenImage((SyntaxDocument) editor.getDocument(), offset - 1, offset);
 
-		if (current.getToken() == 1 || image.startsWith("<"))
+		// No token stands before the caret at the very start of the text.
+		if (image != null && (current.getToken() == 1 || image.startsWith("<")))
 		{
 			// Drops the "<" or "</" so only the typed name is matched as a prefix.
 			image = image.substring(image.startsWith("</") ? 2 : 1);

@@ -1,6 +1,7 @@
 package com.novell.xforms.ui.editor.xpath;
 
 import com.novell.xforms.ui.editor.CompletionQuery;
+import com.novell.xforms.ui.editor.SyntaxHighlighter;
 import com.novell.xforms.ui.editor.Token;
 import com.novell.xforms.ui.editor.TokenIterator;
 import com.novell.xpath.CompilerException;
@@ -32,23 +33,27 @@ public class XPathCompletion implements CompletionQuery
 	 */
 	public boolean insert(JTextComponent editor, int start, Token current, JList list)
 	{
-		// No selection means nothing is inserted. The selected string goes in at start, the offset
-		// handed in by the caller.
+		// No selection means nothing is inserted. The selected string replaces the name typed
+		// before start, the offset handed in by the caller, or goes in at start.
 		String completion = (String)list.getSelectedValue();
         
 		if (completion != null)
 		{
 			try
 			{
-				editor.getDocument().insertString(start, completion, null);
+				int from = start;
+				if (current.getToken() == XPathLexer.NCNAME || current.getToken() == XPathLexer.QNAME)
+					from = SyntaxHighlighter.getTokenSpan((StyledDocument)editor.getDocument(), start-1)[0];
+				editor.getDocument().remove(from, start - from);
+				editor.getDocument().insertString(from, completion, null);
 			}
 			catch (BadLocationException e)
 			{
 				e.printStackTrace();
 			}
 		}
-		// Always reports false, whether or not text was inserted.
-		return false;
+		// The list closes once a choice went in.
+		return completion != null;
 	}
 
 	/* (non-Javadoc)
@@ -124,8 +129,14 @@ public class XPathCompletion implements CompletionQuery
 		            	switch (token) {
 			            	case XPathLexer.RBRACK:
 			            		predicateOpen = true;
+			            		break;
 		            		case XPathLexer.LBRACK:
-		            			predicateOpen = false;
+		            			// A '[' closes the predicate that a ']' opened; any other ends
+		            			// the step like the separators below.
+		            			if (predicateOpen) {
+		            				predicateOpen = false;
+		            				break;
+		            			}
 		            		case XPathLexer.RPARAN:
 		            		case XPathLexer.COMMA:
 		            		case XPathLexer.UNION:
