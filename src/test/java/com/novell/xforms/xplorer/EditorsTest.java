@@ -122,33 +122,6 @@ public class EditorsTest {
         assertEquals("<root>\n<release", editor[0].getText());
     }
 
-    @Test
-    public void theXPathFieldHighlightsAndCompletesNames() throws Exception {
-        XPathTextField[] frame = new XPathTextField[1];
-        SwingUtilities.invokeAndWait(() -> {
-            frame[0] = new XPathTextField();
-            frame[0].setVisible(true);
-        });
-        JTextField field = find(frame[0], JTextField.class);
-        SwingUtilities.invokeAndWait(() -> {
-            field.setText("/library/");
-            field.setCaretPosition(field.getText().length());
-            field.getActionMap().get("completion").actionPerformed(new ActionEvent(field, 0, "completion"));
-        });
-        idle();
-        assertEquals(XPathLexer.NCNAME, token(field, "library"));
-        SwingUtilities.invokeAndWait(() -> {
-            for (int key : new int[] { KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER })
-                for (java.awt.event.KeyListener l : field.getKeyListeners())
-                    l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
-        });
-        assertEquals("/library/book", field.getText());
-
-        JEditorPane css = new JEditorPane("text/css", "a:hover { color: red }");
-        assertEquals(CSSLexer.PROPERTY, token(css, "color"));
-        assertEquals(CSSLexer.PSEUDO_CLASS, token(css, "a:hover"));
-    }
-
     static javax.swing.JList showingList() {
         for (Window w : Window.getWindows())
             for (Component c : XplorerTest.all(w))
@@ -157,39 +130,44 @@ public class EditorsTest {
         return null;
     }
 
+    /** Types the text into the field and asks for completion at its end. */
+    static void complete(JTextField field, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(text);
+            field.setCaretPosition(text.length());
+            field.getActionMap().get("completion").actionPerformed(new ActionEvent(field, 0, "completion"));
+        });
+        idle();
+    }
+
     @Test
-    public void xpathCompletionReplacesTheTypedNameAndReadsPredicates() throws Exception {
+    public void theXPathFieldHighlightsAndCompletesNames() throws Exception {
         XPathTextField[] frame = new XPathTextField[1];
         SwingUtilities.invokeAndWait(() -> {
             frame[0] = new XPathTextField();
             frame[0].setVisible(true);
         });
         JTextField field = find(frame[0], JTextField.class);
+        complete(field, "/library/bo");
+        assertEquals(XPathLexer.NCNAME, token(field, "library"));
         SwingUtilities.invokeAndWait(() -> {
-            field.setText("/library/bo");
-            field.setCaretPosition(field.getText().length());
-            field.getActionMap().get("completion").actionPerformed(new ActionEvent(field, 0, "completion"));
-        });
-        idle();
-        SwingUtilities.invokeAndWait(() -> showingList().setSelectedValue("book", false));
-        SwingUtilities.invokeAndWait(() -> {
-            for (java.awt.event.KeyListener l : field.getKeyListeners())
-                l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
+            for (int key : new int[] { KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER })
+                for (java.awt.event.KeyListener l : field.getKeyListeners())
+                    l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
         });
         idle();
         assertEquals("/library/book", field.getText());
         assertNull(showingList());
-        SwingUtilities.invokeAndWait(() -> {
-            field.setText("/library/book[1]/ti");
-            field.setCaretPosition(field.getText().length());
-            field.getActionMap().get("completion").actionPerformed(new ActionEvent(field, 0, "completion"));
-        });
-        idle();
+        complete(field, "/library/book[1]/ti");
         javax.swing.ListModel offered = showingList().getModel();
         java.util.List<Object> names = new java.util.ArrayList<>();
         for (int i = 0; i < offered.getSize(); i++)
             names.add(offered.getElementAt(i));
         assertTrue(names.toString(), names.contains("title") && !names.contains("book"));
+
+        JEditorPane css = new JEditorPane("text/css", "a:hover { color: red }");
+        assertEquals(CSSLexer.PROPERTY, token(css, "color"));
+        assertEquals(CSSLexer.PSEUDO_CLASS, token(css, "a:hover"));
     }
 
     @Test

@@ -749,8 +749,9 @@ public class CSSLayoutManager implements LayoutManager2, AdjustmentListener, Cha
                     // No border? then width should be 0
                     if (borderStyle == 0)
                         borderWidth = 0;
-                    if (CSSHelper.getBorderColor(decl) != null)
-                        borderColor = CSSHelper.getBorderColor(decl);
+                    Color color = CSSHelper.getBorderColor(decl);
+                    if (color != null)
+                        borderColor = color;
 
                     int parentWidth = 0;
                     int parentHeight = 0;

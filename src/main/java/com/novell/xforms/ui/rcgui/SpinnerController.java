@@ -27,8 +27,9 @@ public class SpinnerController extends ControlController implements ChangeListen
     SpinnerNumberModel model = new SpinnerNumberModel();
     model.setMinimum(AgConvert.toInteger(range.getStart()));
     model.setMaximum(AgConvert.toInteger(range.getEnd()));
-    if (AgConvert.toInteger(range.getStepSize()) != null)
-      model.setStepSize(AgConvert.toInteger(range.getStepSize()));
+    Integer step = AgConvert.toInteger(range.getStepSize());
+    if (step != null)
+      model.setStepSize(step);
     getJSpinner().setModel(model);
     updateViewValue();
 
