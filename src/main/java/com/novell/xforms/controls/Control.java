@@ -16,6 +16,7 @@ import com.sun.msv.datatype.xsd.datetime.BigDateTimeValueType;
 import com.sun.msv.datatype.xsd.datetime.DateTimeFactory;
 import com.sun.msv.datatype.xsd.datetime.IDateTimeValueType;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -291,7 +292,8 @@ public class Control extends UIComponent implements BindingListener {
       // date, time and dateTime values are parsed and then converted to schema date/time values
       Object o = AgParse.parse(dtype, value, getPattern(datatype), -1, -1, locale, null);
       // Date, time and dateTime results go through a timestamp and a GregorianCalendar before
-      // being rebuilt as schema date/time values.
+      // being rebuilt as schema date/time values. The factory takes milliseconds: whole seconds
+      // given at scale -3 keep scale 0, which xsdlib prints without an exponent.
       if (dtype == 68 || dtype == 116 || dtype == 84) {
 
         GregorianCalendar gc = new GregorianCalendar();
@@ -313,14 +315,14 @@ public class Control extends UIComponent implements BindingListener {
                 new Integer(gc.get(Calendar.DATE) - 1),
                 new Integer(gc.get(Calendar.HOUR_OF_DAY)),
                 new Integer(gc.get(Calendar.MINUTE)),
-                new Integer(gc.get(Calendar.SECOND)),
+                BigDecimal.valueOf(gc.get(Calendar.SECOND), -3),
                 null);
             break;
           case 116:
             it = DateTimeFactory.createFromTime(
                 new Integer(gc.get(Calendar.HOUR_OF_DAY)),
                 new Integer(gc.get(Calendar.MINUTE)),
-                new Integer(gc.get(Calendar.SECOND)),
+                BigDecimal.valueOf(gc.get(Calendar.SECOND), -3),
                 null);
             break;
           default:

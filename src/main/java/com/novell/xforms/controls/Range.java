@@ -279,7 +279,8 @@ public class Range extends LabeledControl
 
 			 XSDatatype type = binding.getType();
 
-			 val = type.convertToLexicalValue(idt, null);
+			 // Printed from a Calendar: xsdlib's own printing gives dateTime seconds an exponent.
+			 val = type.serializeJavaObject(idt.toCalendar(), null);
 
 		 return val;
 	}

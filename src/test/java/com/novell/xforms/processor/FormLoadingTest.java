@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.novell.xforms.common.XFormsException;
 import com.novell.xforms.controls.Control;
+import com.novell.xforms.controls.Range;
 import com.novell.xforms.controls.Repeat;
 import com.novell.xforms.controls.Select;
 import com.novell.xforms.controls.UIComponent;
@@ -13,6 +14,7 @@ import com.novell.xforms.xlink.URINotFoundException;
 import com.novell.xforms.xpath.XPathHelper;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -75,6 +77,21 @@ public class FormLoadingTest {
             assertEquals(expected[i], expected[i + 1], ((Control) component(ui, expected[i])).getValue());
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertTrue(((Control) component(ui, "now")).getValue().startsWith(today + "T"));
+    }
+
+    @Test
+    public void typedDatesAndTimesAreWrittenInTheirSchemaForm() throws Exception {
+        UI ui = load(FORMS + "datetime.xml").getUI();
+        String[] expected = { "when", "2026-12-17T10:30:00", "at", "10:30:00", "day", "2026-12-17" };
+        for (int i = 0; i < expected.length; i += 2) {
+            Control c = (Control) component(ui, expected[i]);
+            assertTrue(c.setFormattedValue(c.getFormattedValue(Locale.getDefault()), Locale.getDefault()));
+            assertEquals(expected[i + 1], c.getValue());
+            assertTrue(expected[i], c.getValid());
+        }
+        Range slot = (Range) component(ui, "slot");
+        slot.setNumericalValue(slot.getNumericalValue() + 1);
+        assertEquals("2026-12-17T11:30:00", slot.getValue());
     }
 
     @Test
