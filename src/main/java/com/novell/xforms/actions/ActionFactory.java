@@ -209,7 +209,7 @@ public class ActionFactory
         // we get the target for the action from the ID associated with the extension
         Attr tgt;
         
-        if ((tgt = actionContextElement.getAttributeNodeNS( "http://www.w3.org/2001/xml-events",
+        if (action != null && (tgt = actionContextElement.getAttributeNodeNS( "http://www.w3.org/2001/xml-events",
 								  "observer" )) != null) 
         {
             ActionFactory.bindAction( action, tgt.getNodeValue(), event );
