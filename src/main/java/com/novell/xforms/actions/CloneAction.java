@@ -244,7 +244,8 @@ public class CloneAction extends Action
 			}
 		}
 
-		if (deep)
+		// A shallow clone of an attribute already carries its value.
+		if (deep && clone.getNodeType() != Node.ATTRIBUTE_NODE)
 		{
 			NodeList children = source.getChildNodes();
 
