@@ -26,7 +26,8 @@ public class DeleteAction extends Action
 
 	// 'at' is a 1-based XPath number evaluated against the nodeset. Subtracting 1 and casting
 	// truncates toward zero, so 3 gives index 2 and 2.7 gives index 1.
-	int pos = (int)(XPathHelper.evalNumber( getDeclarationElement(), children, 0, at ) - 1);
+	double atValue = XPathHelper.evalNumber( getDeclarationElement(), children, 0, at );
+	int pos = Double.isNaN( atValue ) ? -1 : (int)(atValue - 1);
 	Node parentNode = null;
         // An index outside the nodeset deletes nothing, sets no flags and dispatches no event.
         if (pos >= 0 && pos < children.getLength())

@@ -103,6 +103,8 @@ public class ActionsTest {
         activate("delete");
         assertEquals("b b", value("concat(/data/items/item[1], ' ', /data/items/item[2])"));
         assertTrue(heard.toString(), heard.contains("xforms-insert") && heard.contains("xforms-delete"));
+        activate("deletenan");
+        assertEquals("2", value("count(/data/items/item)"));
     }
 
     @Test
