@@ -79,7 +79,7 @@ public class InsertAction extends Action {
                                                             refToParent);
 
           // If no parent is found, nothing is inserted, no flag is set and no event is sent.
-          if (parentEleList.getLength() == 0) // no parent element return
+          if (parentEleList.getLength() == 0 || nodeToClone == null) // no parent element return
             return;
           else {
             parentNodeOfInsertedNode = parentEleList.item(0);
