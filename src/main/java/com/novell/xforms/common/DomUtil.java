@@ -1042,7 +1042,7 @@ public class DomUtil {
     // URI.
     short type = node.getNodeType();
 
-    if (type == Node.ATTRIBUTE_NODE) {
+    if ((type == Node.ATTRIBUTE_NODE) && !node.getNodeName().startsWith("xmlns")) {
       String uri = node.getNamespaceURI();
       String name = node.getLocalName();
       String step;
@@ -1066,12 +1066,12 @@ public class DomUtil {
     }
 
     if ((type == Node.ATTRIBUTE_NODE) && node.getNodeName().startsWith("xmlns")) {
-      String prefix = node.getPrefix();
+      String prefix = (node.getNodeName().length() > 5) ? node.getNodeName().substring(6) : null;
 
       if ((prefix != null) && (prefix.length() > 0)) {
         return ("namespace::" + prefix);
       } else {
-        return ("namespace::*[. = '" + node.getNamespaceURI() + "']");
+        return ("namespace::*[. = '" + node.getNodeValue() + "']");
       }
     }
 
@@ -1208,7 +1208,7 @@ public class DomUtil {
           buf.append(':');
       }
 
-      buf.append(attribute.getNodeName());
+      buf.append(hasPrefix ? attribute.getLocalName() : attribute.getNodeName());
       buf.append("='");
       buf.append(attribute.getNodeValue());
       buf.append('\'');
@@ -1249,7 +1249,7 @@ public class DomUtil {
                              StringBuffer buf,
                              Comment      comment) {
     try {
-      buf.append("<!-");
+      buf.append("<!--");
       buf.append(comment.getData());
       buf.append("-->");
     } catch (DOMException domException) {
