@@ -30,10 +30,10 @@ public abstract class Container extends UIComponent {
 
   public void addChildComponent(UIComponent uiComponent) {
     uiComponents.add(uiComponent);
-    // Both state objects are read from this container's declaration element. If either is missing,
-    // the call below throws a NullPointerException.
+    // The state objects are read from this container's and the child's declaration elements. If
+    // either is missing, the call below throws a NullPointerException.
     ElementState es = (ElementState)UserDataHelper.getObject(getDeclarationElement(),UserDataConstants.ELEMENT_STATE);
-    ElementState childes = (ElementState)UserDataHelper.getObject(getDeclarationElement(),UserDataConstants.ELEMENT_STATE);
+    ElementState childes = (ElementState)UserDataHelper.getObject(uiComponent.getDeclarationElement(),UserDataConstants.ELEMENT_STATE);
     childes.setCursorObject(es.getCursorObject());
   }
 
