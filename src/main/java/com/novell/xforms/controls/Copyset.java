@@ -55,7 +55,7 @@ public class Copyset extends Itemset {
 			binding.setCurrentIndex(i);
 			Item item =
 				new CopysetItem(
-					labelBinding.getValue(),
+					labelBinding != null ? labelBinding.getValue() : null,
 					valueBinding.getContextNode());
 			choices.add(item);
 		}
@@ -75,7 +75,7 @@ public class Copyset extends Itemset {
 			binding.setCurrentIndex(i);
 			Item item =
 				new CopysetItem(
-					labelBinding.getValue(),
+					labelBinding != null ? labelBinding.getValue() : null,
 					valueBinding.getContextNode());
 			choices.add(item);
 		}
