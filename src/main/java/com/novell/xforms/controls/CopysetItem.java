@@ -24,10 +24,10 @@ import org.w3c.dom.Node;
 		}
 
 		/**
-		 * Always reports a match, whatever the selection is.
+		 * Reports a match only when the selection is the copied node.
 		 */
 		public boolean equalValue(Object selection) {
-			return true;
+			return copiedNode != null && copiedNode == selection;
 		}
 
 		public void setCopiedNode(Node n) {
