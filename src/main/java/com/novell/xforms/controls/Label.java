@@ -70,20 +70,32 @@ public class Label extends Control {
   		    getSrc(), getXFormsProcessor().getBaseLocator());
         locator.setMethod("GET");
 		  
-        InputStream is = locator.getInputStream();
-        InputStreamReader sr = new InputStreamReader(is);		  
+        InputStream is = null;
+        InputStreamReader sr = null;
+        BufferedReader r = null;
+        try {
+        is = locator.getInputStream();
+        sr = new InputStreamReader(is);
         
-        BufferedReader r = new BufferedReader(sr);
+        r = new BufferedReader(sr);
         String s; 
       			
         // readLine drops line terminators, so a multi-line resource is joined without line breaks.
         while((s = r.readLine()) != null)
           buf.append(s);
         
-        is.close();
-        sr.close();
-        r.close();
-        locator.close();
+        } finally {
+          try {
+            if(is != null)
+              is.close();
+            if(sr != null)
+              sr.close();
+            if(r != null)
+              r.close();
+          } finally {
+            locator.close();
+          }
+        }
         
       } catch(Exception ex) {
         // Any failure while fetching dispatches xforms-link-error to the model's declaration
