@@ -54,9 +54,7 @@ public class LabeledContainer extends Container {
     // The container's own state is updated first, then the change is forwarded to the label.
     super.relevantChanged(source, relevant, index);
     if (getLabel() != null) {
-      for (int i = 0; i < eventListeners.size(); i++) {
-        getLabel().relevantChanged(source, relevant, index);
-      }
+      getLabel().relevantChanged(source, relevant, index);
       return;
     }
   }
@@ -68,9 +66,7 @@ public class LabeledContainer extends Container {
     // Same order as relevantChanged: own state first, then the label.
     super.readOnlyChanged(source, relevant, index);
     if (getLabel() != null) {
-      for (int i = 0; i < eventListeners.size(); i++) {
-        getLabel().readOnlyChanged(source, relevant, index);
-      }
+      getLabel().readOnlyChanged(source, relevant, index);
       return;
     }
   }
@@ -81,9 +77,7 @@ public class LabeledContainer extends Container {
     // Same order as relevantChanged: own state first, then the label.
     super.requiredChanged(source, relevant, index);
     if (getLabel() != null) {
-      for (int i = 0; i < eventListeners.size(); i++) {
-        getLabel().requiredChanged(source, relevant, index);
-      }
+      getLabel().requiredChanged(source, relevant, index);
       return;
     }
   }
