@@ -49,9 +49,7 @@ public class LabeledControl extends Control {
     super.relevantChanged(source, relevant, index);
     if (getLabel() != null) {
       // The control's own state is already updated; the change is now forwarded to the label.
-      for (int i = 0; i < eventListeners.size(); i++) {
-        getLabel().relevantChanged(source, relevant, index);
-      }
+      getLabel().relevantChanged(source, relevant, index);
       return;
     }
   }
@@ -62,9 +60,7 @@ public class LabeledControl extends Control {
   public void readOnlyChanged(Binding source, boolean relevant, int index) {
     super.readOnlyChanged(source, relevant, index);
     if (getLabel() != null) {
-      for (int i = 0; i < eventListeners.size(); i++) {
-        getLabel().readOnlyChanged(source, relevant, index);
-      }
+      getLabel().readOnlyChanged(source, relevant, index);
       return;
     }
   }
@@ -74,9 +70,7 @@ public class LabeledControl extends Control {
   public void requiredChanged(Binding source, boolean relevant, int index) {
     super.requiredChanged(source, relevant, index);
     if (getLabel() != null) {
-      for (int i = 0; i < eventListeners.size(); i++) {
-        getLabel().requiredChanged(source, relevant, index);
-      }
+      getLabel().requiredChanged(source, relevant, index);
       return;
     }
   }
