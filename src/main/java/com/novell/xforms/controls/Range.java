@@ -139,7 +139,7 @@ public class Range extends LabeledControl
 			// Counts the steps back from the bound value to start, leaving startvalue negative.
 			// For example, a value of 2004-05 with start 2004-01 and step P1M gives -4. The loop
 			// ends on any result other than greater.
-			while (currentdate.compare(startdate)==1)
+			while (currentdate != null && currentdate.compare(startdate)==1)
 			{
 				currentdate = currentdate.add(stepbk);
 				startvalue--;
@@ -148,7 +148,7 @@ public class Range extends LabeledControl
 			// The loop above moved currentdate, so it is re-read before counting forward to end.
 			currentdate = getDateValue(getValue());
 
-			while (currentdate.compare(enddate)==-1)
+			while (currentdate != null && currentdate.compare(enddate)==-1)
 			{
 				currentdate = currentdate.add(stepfw);
 				endvalue++;
@@ -165,14 +165,14 @@ public class Range extends LabeledControl
 		{
 			double startvalue = 0;
 			// Steps from start to end, rounded. For example, start 0, end 10 and step 2.5 give 4.
-			// Unparseable literals count as 0.
-			endvalue = (int) Math.round((getDouble(getEnd()) - getDouble(getStart()))/getDouble(getStepSize()));
+			// Unparseable start and end literals count as 0; a missing step counts as stepSize.
+			endvalue = (int) Math.round((getDouble(getEnd()) - getDouble(getStart()))/getStepDouble());
 			valuemode = INT;
 		}
 		else
 		{
 			double startvalue = 0;
-			endvalue = (int) Math.round((getDouble(getEnd()) - getDouble(getStart()))/getDouble(getStepSize()));
+			endvalue = (int) Math.round((getDouble(getEnd()) - getDouble(getStart()))/getStepDouble());
 			valuemode= NUMBER;
 		}
 
@@ -213,6 +213,12 @@ public class Range extends LabeledControl
 		 {}
 
 		 return val;
+	}
+
+	private double getStepDouble()
+	{
+		String s = getStepSize();
+		return (s == null || s.length() == 0) ? stepSize : getDouble(s);
 	}
 
 	protected void addDates(ITimeDurationValueType tv)
@@ -348,7 +354,7 @@ public class Range extends LabeledControl
 			case(INT):
 			case(NUMBER):
 
-				value = (int) Math.round((getDouble(getValue()) - getDouble(getStart()))/getDouble(getStepSize()));
+				value = (int) Math.round((getDouble(getValue()) - getDouble(getStart()))/getStepDouble());
 				break;
 
 			default:
@@ -367,13 +373,13 @@ public class Range extends LabeledControl
 			case(NUMBER):
 
 				// The inverse of getNumericalValue: position 2, step 2.5 and start 2.5 give "7.5".
-				double d = newValue * getDouble(getStepSize()) + getDouble(getStart());
+				double d = newValue * getStepDouble() + getDouble(getStart());
 				setValue(Double.toString(d));
 
 				break;
 			case(INT):
 
-				d = newValue * getDouble(getStepSize()) + getDouble(getStart());
+				d = newValue * getStepDouble() + getDouble(getStart());
 				// Rounds to a whole number. For example, 2*0.4+0 = 0.8 is written "1".
 				setValue(Long.toString(Math.round(d)));
 
