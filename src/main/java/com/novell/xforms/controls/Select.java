@@ -276,8 +276,8 @@ public class Select extends LabeledControl
 				}
 				
 
-				//if this was not an old index, then select
-				if (!containsIndex(oldIndices, indices[i]))
+				//if this was not an old index, or its copy was just removed, then select
+				if (!containsIndex(oldIndices, indices[i]) || item instanceof CopysetItem)
 					selectItem(item);
 	
 				// Item values are joined with spaces, so items "a" and "b" give "a b". Items
