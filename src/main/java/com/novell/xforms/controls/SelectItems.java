@@ -21,6 +21,8 @@ public class SelectItems {
     protected Select select = null;
     protected List itemList = null;
     protected List choiceList = null;
+    // Number of plain items declared before each group, in the same order as choiceList
+    protected List plainCounts = null;
     protected XFormsProcessor xformsProcessor = null;
 
     public SelectItems(Select select)
@@ -36,6 +38,8 @@ public class SelectItems {
         this.xformsProcessor = xformsProcessor;
         itemList = new ArrayList();
         choiceList = new ArrayList();
+        plainCounts = new ArrayList();
+        int plainItems = 0;
         Element element = select.getDeclarationElement();
         NodeList nodes = element.getChildNodes();
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -45,7 +49,7 @@ public class SelectItems {
                 Choices choices = null;
                 // Children outside the XForms namespace, and XForms children other than these
                 // three, add nothing.
-                if (element.getNamespaceURI().equals("http://www.w3.org/2002/xforms")) {
+                if ("http://www.w3.org/2002/xforms".equals(element.getNamespaceURI())) {
                     if (element.getLocalName().equals("choices"))
                         choices = new Choices(element, this);
                     else if (element.getLocalName().equals("itemset")) {
@@ -57,14 +61,17 @@ public class SelectItems {
                             choices = new Itemset(element, this);
                         ((Itemset)choices).setParent(select);
                     }
-                    else if (element.getLocalName().equals("item"))
+                    else if (element.getLocalName().equals("item")) {
                         itemList.add(new ChoiceItem(element));
+                        plainItems++;
+                    }
                 }
                 // A group's items are appended as soon as the group is initialized, so they sit
                 // together in the flat list right after everything declared before it.
                 if (choices != null) {
                     choices.initialize(xformsProcessor);
                     choiceList.add(choices);
+                    plainCounts.add(new Integer(plainItems));
                     List childItems = choices.getChoices();
                     for (int x = 0; x < childItems.size(); x++)
                         itemList.add(childItems.get(x));
@@ -107,14 +114,14 @@ public class SelectItems {
         int i = 0;
         int x = 0;
         Choices c = (Choices) choiceList.get(i);
-        // Adds up the sizes of the groups before the target. For example, with groups of 3 and 2
-        // items ahead of it, the target starts at 5.
+        // Adds up the sizes of the groups and the plain items before the target. For example, with
+        // groups of 3 and 2 items and no plain items ahead of it, the target starts at 5.
         while (c != choices && i<choiceList.size()) {
             x = x + c.getSize();
             i++;
             c = (Choices) choiceList.get(i);
         }
-        return x;
+        return x + ((Integer) plainCounts.get(i)).intValue();
     }
 
     public void choiceChange(Choices choices, int index)
