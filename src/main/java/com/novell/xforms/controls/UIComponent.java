@@ -193,6 +193,7 @@ public abstract class UIComponent implements
 		bind();
 		// Actions are built only once, so calling initialize again does not register duplicate
 		// actions.
+		boolean first = firstRun;
 		if (firstRun) {
 			registrateActions();
 			firstRun = false;
@@ -245,14 +246,14 @@ public abstract class UIComponent implements
 		
 		// getHelp() lazily builds and initializes a Message with the processor stored above. Help
 		// is shown modeless on xforms-help.
-		if (getHelp() != null) {
+		if (first && getHelp() != null) {
 		    Action a = ActionFactory.buildAction(getBinding(), getHelp().getDeclarationElement(), "http://www.w3.org/2002/xforms", "message");
 		    a.setProperty("level", "modeless");
 		    ActionFactory.bindAction(a, getDeclarationElement(), "xforms-help");
 		}
 
 		// The alert message is bound modal to xforms-alert.
-		if (getAlert() != null) {
+		if (first && getAlert() != null) {
 		    Action a = ActionFactory.buildAction(getBinding(), getAlert().getDeclarationElement(), "http://www.w3.org/2002/xforms", "message");
 		    a.setProperty("level", "modal");
 		    ActionFactory.bindAction(a, getDeclarationElement(), "xforms-alert");
@@ -806,16 +807,18 @@ public abstract class UIComponent implements
 	 * @param type this is generic as a help, hint or alert type of message
 	 */
 	protected Message getMessage(String type) {
-		// getElementsByTagNameNS searches all descendants in document order, and only the first
+		// Only direct child elements are searched in document order, and only the first
 		// match is used.
-		NodeList l = declarationElement.getElementsByTagNameNS("http://www.w3.org/2002/xforms", type);
+		List l = DomUtil.getElements(declarationElement);
 		Message message = null;
-		if (l.getLength() > 0) {
-			Element e = (Element) l.item(0);
-			message = new Message();
-			message.setDeclarationElement(e);
-			message.setParent(this);
-			message.initialize(xformsProcessor);
+		for (int i=0; i<l.size() && message == null; i++) {
+			Element e = (Element) l.get(i);
+			if ("http://www.w3.org/2002/xforms".equals(e.getNamespaceURI()) && type.equals(e.getLocalName())) {
+				message = new Message();
+				message.setDeclarationElement(e);
+				message.setParent(this);
+				message.initialize(xformsProcessor);
+			}
 		}
 
 	    return message;
