@@ -43,7 +43,7 @@ public class AgBigDecimalFormat
         // becomes 2.36.
         n = n.setScale(f.getMaximumFractionDigits(), BigDecimal.ROUND_HALF_EVEN);
 
-        String[] parts = AgBigDecimalParse.split(n.toString(), '.');
+        String[] parts = AgBigDecimalParse.split(n.toPlainString(), '.');
         StringBuffer integerPart = new StringBuffer (parts[0]);
         StringBuffer fractionPart = new StringBuffer(parts[1]);
         // Zero-pad to the minimum integer digits: "5" with minimum 3 becomes "005".
