@@ -232,14 +232,15 @@ public class AgBigDecimalParse
                 // Only the first chunk of an integer part carries the prefix, and only the last
                 // chunk of a fraction carries the suffix. Each chunk's pattern drops what its text
                 // cannot hold.
+                String chunkPattern = pattern;
                 if (isIntegerPart && (i != 0))  // Don't look at the prefix in this part
-                    pattern = pattern.substring(
+                    chunkPattern = chunkPattern.substring(
                         tempFormat.getPositivePrefix().length());
                 if (!isIntegerPart && (i != count - 1))    // This does not have the suffix
-                    pattern = pattern.substring(0,
-                        pattern.length() - tempFormat.getPositiveSuffix().length());
+                    chunkPattern = chunkPattern.substring(0,
+                        chunkPattern.length() - tempFormat.getPositiveSuffix().length());
                 parsedLong = (Long) AgParse.parse(
-                    108, s2, pattern, -1, -1, locale, null);
+                    108, s2, chunkPattern, -1, -1, locale, null);
                 // Later chunks keep the leading zeros that parsing as a long drops, so a chunk
                 // "000123" adds "000123", not "123".
                 if (i == 0)
@@ -417,8 +418,11 @@ public class AgBigDecimalParse
         // The null locale is resolved first, so null and the default locale share one cache entry.
         if (locale == null)
             locale = Locale.getDefault();
-        DecimalFormatSymbols symbols =
-            (DecimalFormatSymbols) m_symbols.get(locale);
+        DecimalFormatSymbols symbols;
+        synchronized(m_symbols)
+        {
+            symbols = (DecimalFormatSymbols) m_symbols.get(locale);
+        }
         if (symbols == null)
         {
             synchronized(m_symbols)
