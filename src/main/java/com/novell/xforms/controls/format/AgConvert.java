@@ -272,7 +272,7 @@ public class AgConvert {
             }
         }
         else if (v instanceof Number)
-            return new BigDecimal( (double)((Number)v).longValue() );
+            return BigDecimal.valueOf( ((Number)v).longValue() );
         else
             return null;
     }
