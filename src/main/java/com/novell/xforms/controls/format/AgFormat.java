@@ -147,7 +147,8 @@ public final class AgFormat {
 	 */
 	public static String format(Object ob, String pattern,
 			int timeStyle, int dateStyle) {
-		return format(ob, pattern, timeStyle, dateStyle, null, null, null, null);
+		return format(ob, pattern, ob instanceof java.sql.Time ? timeStyle : dateStyle, timeStyle,
+				null, null, null, null);
 	}
 
 	/**
