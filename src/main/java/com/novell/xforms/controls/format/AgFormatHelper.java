@@ -15,9 +15,9 @@ class AgFormatHelper {
 
 	private static final int FORMAT_INITIAL_SIZE = 10;
 
-	private AgFormatStructBase[] m_knownFormats;
+	private volatile AgFormatStructBase[] m_knownFormats;
 
-	private int m_known;
+	private volatile int m_known;
 
 	AgFormatHelper() {
 		m_knownFormats = new AgFormatStructBase[FORMAT_INITIAL_SIZE];
@@ -55,7 +55,7 @@ class AgFormatHelper {
 
 		// It couldn't be found with unsynchronized code, so let's try again
 		// synchronously
-		synchronized (m_knownFormats) {
+		synchronized (this) {
 			// OK, really do the lookup, in synchronized code.
 			f = search(formatStruct);
 			if (null != f)
