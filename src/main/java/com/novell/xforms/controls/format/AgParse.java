@@ -177,10 +177,9 @@ public final class AgParse
                 switch(datatype)
                 {
                     case TYPE_BIGDECIMAL:
-                        // Going through a double keeps its binary value, e.g. 0.1 becomes
-                        // 0.1000000000000000055511151231257827021181583404541015625 rather than
-                        // 0.1.
-                        num = new BigDecimal(num.doubleValue());
+                        // Going through the number's decimal string keeps the amount as entered,
+                        // e.g. 0.1 stays 0.1.
+                        num = new BigDecimal(num.toString());
                         break;
                     default:
                         break;
@@ -868,7 +867,7 @@ public final class AgParse
     /**
      * Both maps are filled together by fillAmPmCache, so a miss in one is a miss in both.
      */
-    private static String getAmString(Locale locale)
+    private static synchronized String getAmString(Locale locale)
     {
         String am = (String) m_am.get(locale);
         if (am != null)
@@ -881,7 +880,7 @@ public final class AgParse
         return am;
     }
 
-    private static String getPmString(Locale locale)
+    private static synchronized String getPmString(Locale locale)
     {
         String pm = (String) m_pm.get(locale);
         if(pm != null)
