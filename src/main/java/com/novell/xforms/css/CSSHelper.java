@@ -322,6 +322,10 @@ public class CSSHelper
 			val = CSSHelper.MEDIUM_WIDTH;
 		else if (CSSConstants.THICK.equals(s))
 			val = CSSHelper.THICK_WIDTH;
+		else if (value != null && value.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE
+				&& ((CSSPrimitiveValue)value).getPrimitiveType() == CSSPrimitiveValue.CSS_NUMBER
+				&& ((CSSPrimitiveValue)value).getFloatValue(CSSPrimitiveValue.CSS_NUMBER) == 0)
+			val = 0;
 		else
 			val = (int)CSSHelper.getLength(value, -1, 0);
 		return val;
@@ -717,13 +721,14 @@ public class CSSHelper
 	}
 	
 	/**
-	 * Returns AUTO when absent or not primitive.
+	 * Returns AUTO when absent or not a number.
 	 */
 	public static int getZIndex(Map declaration)
 	{
 		CSSValue v  = getValue(declaration, CSSConstants.Z_INDEX);
 		int zindex = CSSHelper.AUTO;
-		if(v != null && v.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE)
+		if(v != null && v.getCssValueType() == CSSValue.CSS_PRIMITIVE_VALUE
+				&& ((CSSPrimitiveValue)v).getPrimitiveType() == CSSPrimitiveValue.CSS_NUMBER)
 		{
 			CSSPrimitiveValue pv = (CSSPrimitiveValue)v;
 			zindex = (int)pv.getFloatValue(CSSPrimitiveValue.CSS_NUMBER);
