@@ -59,7 +59,7 @@ implements EventListener
     event = element.getAttribute("event");
     
     // Without an event there is nothing to listen for.
-    if (event == null)
+    if (event == null || "".equals(event))
       return;
 
     // An attribute that is absent is read as an empty string, which the checks below treat as
