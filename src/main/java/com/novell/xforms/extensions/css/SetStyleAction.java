@@ -9,6 +9,7 @@ import com.novell.xforms.xlink.Locator;
 import com.novell.xforms.xlink.LocatorFactory;
 import com.novell.xforms.xpath.XPathHelper;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 
@@ -64,7 +65,20 @@ public class SetStyleAction extends Action
 		}
 
 		CssDomParser cssparser = new CssDomParser();
-		cssparser.parse(is);
+		try
+		{
+			cssparser.parse(is);
+		}
+		finally
+		{
+			try
+			{
+				is.getCharacterStream().close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 		CSSStyleSheet authorsheet = cssparser.getStyleSheet();
 
 		if (!"false".equals(getProperty("replace")))
