@@ -144,7 +144,8 @@ public class SOAPExtension
 			// Let's load the WSDL definition for this soap
 			// extension.
 			wsdl_definition = getWSDL(processor, soap_element);
-			List extensions = wsdl_definition.getTypes().getExtensibilityElements();
+			List extensions = wsdl_definition.getTypes() != null
+				? wsdl_definition.getTypes().getExtensibilityElements() : null;
 
 			NCName name = DomUtil.buildNCName(soap_ext, serviceName);
 			
@@ -505,9 +506,9 @@ public class SOAPExtension
 			// Deal with an xforms reference.
 			Object value = results.get(name);
 
-			// In elements with no output value under their name are skipped. getAttribute gives
-			// "", not null, for a missing ref.
-			if ( value != null && ref != null )
+			// In elements with no output value under their name, or without a ref, are skipped.
+			// getAttribute gives "", not null, for a missing ref.
+			if ( value != null && ref != null && ref.length() > 0 )
 			{
 				QName returntype = call.getParameterTypeByName(name);
 				Node node = XPathHelper.evalSingleNode(out, 
