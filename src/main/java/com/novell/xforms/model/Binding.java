@@ -202,11 +202,11 @@ public class Binding implements EventListener, NodeList, Repeat.CursorListener
      */
     public int getLength()
     {
-        // Does not validate first, so after structureChanged this can report the length from
-        // before the change.
+        // Validates first, so after structureChanged this reports the length after the change.
         if (fixedNode!=null) {
             return 1;
         } else {
+            validate();
             return list.getLength();
         }
     }
@@ -785,6 +785,9 @@ public class Binding implements EventListener, NodeList, Repeat.CursorListener
     {
         // A move to the same index is ignored. Listeners are told directly, never through the
         // parent.
+        if (fromindex != toindex) {
+            invalid();
+        }
         if (bindingListeners != null && fromindex != toindex) {
             for (int i=0; i<bindingListeners.size(); i++) {
                  BindingListener bl=(BindingListener)bindingListeners.get(i);
