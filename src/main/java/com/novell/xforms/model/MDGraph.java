@@ -15,9 +15,11 @@ import com.sun.msv.datatype.xsd.XSDatatype;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.w3c.dom.Attr;
@@ -192,7 +194,7 @@ private void findPredicateNodes( NodesetBinding nodes, Binding parentBinding, Bi
       // Take a dessicion based on where you are.
 
       // 1. if you are in the end and there are more nodes to be walked in the current nodeset just nodeposition ++
-      if( bind.getLength() != bind.getCurrentIndex() + 1 )
+      if( bind.getLength() > bind.getCurrentIndex() + 1 )
       {
         bind.setCurrentIndex( bind.getCurrentIndex() + 1);
         // When an outer position advances, every inner nodeset restarts at 0 and the walk drops
@@ -206,7 +208,7 @@ private void findPredicateNodes( NodesetBinding nodes, Binding parentBinding, Bi
       }
       // 2. If you are in the beginning and you don't have any more nodes to walk...then restore's currentfor sth and get out the method
       else if(currentIndex == 0  &&
-              bind.getLength()  == bind.getCurrentIndex() + 1 )
+              bind.getLength()  <= bind.getCurrentIndex() + 1 )
       {
         // The outermost nodeset is exhausted, so the walk is complete. The caller's positions are
         // restored before the collected nodes are attached.
@@ -242,12 +244,19 @@ private NodesetBinding getNodeset( Binding bind )
 
 LinkedList changed= new LinkedList();
 
+Map indexListeners = new IdentityHashMap();
+
 private void attachIndexFunction(Set indexes,final Binding current)
 {
+  Set cursors = (Set) indexListeners.get( current );
+  if( cursors == null )
+    indexListeners.put( current, cursors = new HashSet() );
   Iterator cursorids = indexes.iterator();
   while( cursorids.hasNext() )
   {
     CursorObject cursor = XPathHelper.getCursor(current.getNamespaceNode(),(String)cursorids.next());
+    if( !cursors.add( cursor ) )
+      continue;
     cursor.addCursorObjectListener( new CursorObject.CursorObjectListener()
     {
       public void cursorChanged(CursorObject changedCursor)
