@@ -56,7 +56,7 @@ public class Model implements EventListener {
   protected Node		m_schema;
   protected Element[]	m_instance;
   // Instance documents keyed by instance id
-  protected Map			instanceDocument = Collections.EMPTY_MAP;
+  protected Map			instanceDocument = null;
   protected List		m_submissions;
   protected List		m_actions;
   protected XLink		m_linker;
@@ -1086,6 +1086,7 @@ public class Model implements EventListener {
     // performed in the correct order.
     if(!inFlags) {
       inFlags = true;
+      try {
       // Each pass goes in the order rebuild, recalculate, revalidate, refresh. If a later step
       // sets an earlier flag again, the pass goes back to the top. The loop ends only when all
       // four flags are clear.
@@ -1125,7 +1126,10 @@ public class Model implements EventListener {
           }
         }
       } while(true);
-      inFlags = false;
+      }
+      finally {
+        inFlags = false;
+      }
     }
   }
 
