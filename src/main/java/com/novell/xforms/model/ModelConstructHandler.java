@@ -233,6 +233,10 @@ public class ModelConstructHandler extends Handler
                         if (id != null)
                         {
                             // HashMap.put replaces an earlier document that used the same id.
+                            if (model.instanceDocument == null)
+                            {
+                                model.instanceDocument = new HashMap();
+                            }
                             model.instanceDocument.put(id, instanceDocument);
                         }
                         else
@@ -251,6 +255,10 @@ public class ModelConstructHandler extends Handler
                 // built without errors.
                 model.m_instance_binding = new Binding(model.getInstanceDocument().getDocumentElement());
             }         
+        }
+        else
+        {
+            model.setEventNotification(true);
         }
         //
         //  If we atleast managed to have success in making the minimum required XML instances then go on. 
