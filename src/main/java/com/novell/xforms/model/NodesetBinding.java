@@ -105,7 +105,7 @@ public class NodesetBinding extends Binding
         int contextPosition = parentBinding.getCurrentIndex();
         // An unset or out-of-range context position gives an empty list, and the binding stays
         // invalid.
-        if ( contextPosition == -1 || contextPosition > contextSet.getLength() )
+        if ( contextPosition == -1 || contextPosition >= contextSet.getLength() )
         {
             list = NodeListImpl.EMPTY;
             return;
