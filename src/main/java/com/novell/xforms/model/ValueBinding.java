@@ -62,7 +62,7 @@ public class ValueBinding extends Binding {
 
 		// A current index of -1 means the parent has no position, so nothing is evaluated and the
 		// value is XPathString.EMPTY.
-		if (contextPosition == -1 || contextPosition > contextSet.getLength()) {
+		if (contextPosition == -1 || contextPosition >= contextSet.getLength()) {
 			// this is an empty nodeset
 			this.value = XPathString.EMPTY;
 		} else {
@@ -191,7 +191,6 @@ public class ValueBinding extends Binding {
 		// build the chain of enclosing nodesets, outermost first
 		NodesetBinding temp = nodes;
 		do {
-			temp.setCurrentIndex(0);
 			nodeset.add(0, temp);
 			temp = getNodeset(temp);
 		} while (temp != null);
@@ -213,8 +212,8 @@ public class ValueBinding extends Binding {
 				nodes.fireTextNodeChanged(this);
 			// If the current nodeset is at its last index, step outward. Once the outermost one is
 			// also at its last index, the walk is finished.
-			while (bind.getLength() == bind.getCurrentIndex() + 1) {
-				if (!(currentIndex == 0 && bind.getLength() == bind
+			while (bind.getLength() <= bind.getCurrentIndex() + 1) {
+				if (!(currentIndex == 0 && bind.getLength() <= bind
 						.getCurrentIndex() + 1)) {
 					currentIndex--;
 					bind = (NodesetBinding) nodeset.get(currentIndex);
