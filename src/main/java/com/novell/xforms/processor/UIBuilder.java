@@ -11,7 +11,9 @@ import com.novell.xforms.xlink.Locator;
 import com.novell.xforms.xlink.LocatorFactory;
 import com.novell.xforms.xpath.XPathHelper;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.util.Map;
 import java.util.TreeMap;
@@ -230,13 +232,17 @@ public class UIBuilder  {
 
 		// The agent sheet is a resource name loaded through this class's class loader.
 		if (ResourceHelper.getMessage(xfdoc, "AGENT_STYLE_SHEET") != null) {
-			InputSource agentStylesheet =
-				new InputSource(
+			InputStreamReader agentReader =
 					new InputStreamReader(
 			(uiBuilderType == null ? (uiBuilderType = classForName("com.novell.xforms.processor.UIBuilder")) : uiBuilderType).getClassLoader()
 							.getResourceAsStream(
-								ResourceHelper.getMessage(xfdoc, "AGENT_STYLE_SHEET"))));
-			ui.setAgentsheet(parseStyleSheet(agentStylesheet));
+								ResourceHelper.getMessage(xfdoc, "AGENT_STYLE_SHEET")));
+			try {
+				InputSource agentStylesheet = new InputSource(agentReader);
+				ui.setAgentsheet(parseStyleSheet(agentStylesheet));
+			} finally {
+				closeQuietly(agentReader);
+			}
 		}
 
 		// Only top-level document children are scanned, so only processing instructions in the
@@ -297,8 +303,12 @@ public class UIBuilder  {
 						try {
 							Locator locator = LocatorFactory.getLocator(xfmp, href, xfmp.getBaseLocator());
 							locator.setMethod("GET");
-							ui.addAuthorsheet(parseStyleSheet(new InputSource(
-									new InputStreamReader(locator.getInputStream()))));
+							InputStreamReader sheetReader = new InputStreamReader(locator.getInputStream());
+							try {
+								ui.addAuthorsheet(parseStyleSheet(new InputSource(sheetReader)));
+							} finally {
+								closeQuietly(sheetReader);
+							}
 						} catch (Exception e) {
 							// ignored
 						}
@@ -343,6 +353,14 @@ public class UIBuilder  {
 		} catch (Exception e) {
 			// Any failure is wrapped in XFormsException.
 			throw new XFormsException(e);
+		}
+	}
+
+	private static void closeQuietly(Reader reader) {
+		try {
+			reader.close();
+		} catch (IOException ex) {
+			// ignored
 		}
 	}
 
