@@ -901,6 +901,8 @@ public class XFormsProcessor {
 
             if (aui != null)
                 aui.destroy();
+            models = null;
+            aui = null;
         }
         
         // Clean up all userdata from the document.
@@ -1143,13 +1145,14 @@ public class XFormsProcessor {
                 throw new XFormsRuntimeException("Scheme is not HTTP " + uri);
             }
             String domain = puri.getHost();
-            // An empty path becomes "/", and a missing port becomes 80. For example, a URI with no
-            // path and no port sets the cookie for path "/" on port 80.
+            // An empty path becomes "/", and a missing port becomes 80 for http or 443 for https.
+            // For example, an http URI with no path and no port sets the cookie for path "/" on
+            // port 80.
             String path = "".equals(puri.getPath())
                         ? "/"
                         : puri.getPath();
             int port = puri.getPort() == -1
-                     ? 80
+                     ? ("https".equals(puri.getScheme()) ? 443 : 80)
                      : puri.getPort();
       
             HttpLocator.setCookie(this, domain, port, path, name, value);
