@@ -83,16 +83,16 @@ public class HfoAnySimpleType
   public XSDatatype 
   getAncestorBuiltinType()
   {
-      // Here and in the next three methods, dataType is read directly without the string fallback,
-      // so they need an instance that has its own datatype.
-      return this.dataType.getAncestorBuiltinType();
+      // Here and in the next three methods, the datatype is read through getDatatype, so an
+      // instance without its own datatype uses the string fallback.
+      return this.getDatatype().getAncestorBuiltinType();
   }
 
   /** Retrieve an array of applicable Facet names. */
   public String[] 
   getApplicableFacetNames()
   {
-		return this.dataType.getApplicableFacetNames();
+		return this.getDatatype().getApplicableFacetNames();
   }
 
   /**
@@ -103,7 +103,7 @@ public class HfoAnySimpleType
   public String 
   getNamespaceUri()
   {
-		return this.dataType.getNamespaceUri();
+		return this.getDatatype().getNamespaceUri();
   }
 
   /** Checks if this datatype always accepts any string value, in which case this method
@@ -112,7 +112,7 @@ public class HfoAnySimpleType
   public boolean
   isAlwaysValid()
   {
-  		return this.dataType.isAlwaysValid();
+  		return this.getDatatype().isAlwaysValid();
   }
  
    // returns an HfoAnySimpleType
@@ -324,7 +324,7 @@ HfoAnySimpleType( HfoPreparserVisitor context )
        return de.getLocalizedMessage();
        else 
        if (getName() != null )
-       return "'"+value+"' "+ HfoSchemaPropertyUtil.getString("not-valid-for");
+       return "'"+value+"' "+ HfoSchemaPropertyUtil.getString("not-valid-for") + " " + getName();
        else
        return "'"+value+"' "+ HfoSchemaPropertyUtil.getString("not-valid-for-type");       
      }   
