@@ -11,16 +11,17 @@ public class HfoAttributeNode extends HfoNode implements HfiSchemaNode {
 
     HfoAttributeNode(HfoPreparserVisitor context, Element schemaElement) {
     	super(context, schemaElement);
-        // required is read from the referenced declaration when the ref resolves, while the
+        // required is read from the referencing element, which carries "use", while the
         // superclass keeps the referencing element.
+        Element useElement = schemaElement;
         if (SchemaUtil.getAttributeValue(schemaElement, "ref") != null) {
             Element a = context.getAttribute(schemaElement);
             if (a != null) {
                 schemaElement = a;
             }
         }
-        if (SchemaUtil.getAttributeValue(schemaElement, "use") != null) {
-        	required = HfoSchemaHelper.collapsedValue(schemaElement, "use").equals("required"); 
+        if (SchemaUtil.getAttributeValue(useElement, "use") != null) {
+        	required = HfoSchemaHelper.collapsedValue(useElement, "use").equals("required"); 
         }
     }
     
