@@ -250,6 +250,8 @@ class HfoComplexType extends HfoAnyComplexType
 			else if (e.getLocalName().equals("all"))
 			{
 				int[] res = visitAll(SchemaUtil.getElements(e));
+				if (res == null)
+					return null;
 				xbegin = res[0];
 				xend = res[1];
 			}
@@ -420,9 +422,9 @@ class HfoComplexType extends HfoAnyComplexType
 				else
 				{
 					nfa.addTransition(begin, xbegin);
-					// Unbounded: the group end loops back to the first copy's start.
+					// Unbounded: the first copy's end loops back to its start.
 					if (maxOccurs == Integer.MAX_VALUE) // unbounded 0 or more
-						nfa.addTransition(end, xbegin);
+						nfa.addTransition(xend, xbegin);
 				}
 			}
 			return new int[]
