@@ -328,11 +328,14 @@ class HfoDFA extends HfoElementParser implements Cloneable {
 					fromStates.add( new Integer( t.toState ) );
 				}
 			} else fromStates.add( new Integer( 0 ) );
-			if( fromStates.size() == 0 ) continue;
 			if( i < children.size() ) {
 				Object ch = children.get( i );
 				if( ch instanceof Element ) endStates = reverseParseable( endStates, SchemaUtil.getQName( (Element) ch ), lax );
 				else if( ch instanceof QName ) endStates = reverseParseable( endStates, (QName) ch, lax );
+			}
+			if( fromStates.size() == 0 ) {
+				if( i < children.size() ) result.add( children.get( i ) );
+				continue;
 			}
 			Iterator iter = getTransitionsFor( fromStates, produce, endStates, lax ).iterator();
 			if( iter.hasNext() ) {
