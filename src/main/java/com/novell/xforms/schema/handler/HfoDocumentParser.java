@@ -85,8 +85,10 @@ class HfoDocumentParser extends HfoElementParser {
   
   Collection insertableAt(Object state, List after) {
     // A global element may be inserted only at the start, with nothing before it.
-    if (state == state0 && after.size() == 0)
-      return context.getGlobalElements(schema);
+    if (state == state0 && after.size() == 0) {
+      if (schema != null) return context.getGlobalElements(schema);
+      else return context.getGlobalElements();
+    }
     else
       return Collections.EMPTY_SET;
   }
