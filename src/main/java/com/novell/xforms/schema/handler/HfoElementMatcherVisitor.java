@@ -357,6 +357,7 @@ class HfoElementMatcherVisitor extends HfoSchemaElementVisitor
     Element type = context.getType(e, base.getValue());
     if (type != null)
     {
+      int savedComponent = pathComponent;
       try
       {
         if (type.getLocalName().equals("complexType"))
@@ -369,9 +370,10 @@ class HfoElementMatcherVisitor extends HfoSchemaElementVisitor
       catch (HfoVisitorException ex)
       {
         // A null result from the base type only means the step is not found there. The search then
-        // goes on in the extension's own content. A real match is passed on.
+        // goes on in the extension's own content, from the same step. A real match is passed on.
         if (ex.found != null)
           throw ex;
+        pathComponent = savedComponent;
       }
     }
     super.visitExtension(e);
