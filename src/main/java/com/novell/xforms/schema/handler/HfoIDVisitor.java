@@ -218,6 +218,7 @@ class HfoIDVisitor
 			} 
 			else  // element schema child 
 			{
+				result.addAll( visitAttributes( sCh, instanceE ) );
 				Iterator childIter = SchemaUtil.getElementChildIterator( instanceE );
 				while ( childIter.hasNext() ) 
 				{
@@ -286,6 +287,47 @@ class HfoIDVisitor
 			}
 		}
 		result.addAll( visitChildren( schemaE, instanceE ) );
+		return result;
+	}
+	
+	/**
+	 * Collects ID attributes of instanceE declared in attribute groups, content models and
+	 * extension bases below a complexType child. Particles such as sequence are skipped.
+	 */
+	private Set visitAttributes( Element schemaE, Element instanceE )
+	{
+		Set result = new HashSet();
+		String name = schemaE.getLocalName();
+		if ( name.equals( "attribute" ) )
+		{
+			if ( schemaE.getAttributeNode( "name" ) == null ) return result;
+			Attr instanceA = instanceE.getAttributeNode( HfoSchemaHelper.getName( schemaE ) );
+			Attr idAttr = ( instanceA == null ) ? null : visitAttr( schemaE, instanceA );
+			if ( idAttr != null ) result.add( idAttr );
+			return result;
+		}
+		if ( name.equals( "attributeGroup" ) && SchemaUtil.getAttributeValue( schemaE, "ref" ) != null )
+		{
+			schemaE = context.getAttributeGroup( schemaE );
+			if ( schemaE == null ) return result;
+		}
+		else if ( name.equals( "extension" ) )
+		{
+			Attr base = schemaE.getAttributeNode( "base" );
+			Element ct = ( base == null ) ? null : context.getType( schemaE, base.getValue() );
+			if ( ct != null ) result.addAll( visitAttributes( ct, instanceE ) );
+		}
+		else if ( ! ( name.equals( "attributeGroup" ) || name.equals( "complexType" ) ||
+				name.equals( "complexContent" ) || name.equals( "simpleContent" ) ||
+				name.equals( "restriction" ) ) )
+		{
+			return result;
+		}
+		Iterator iter = SchemaUtil.getElementChildIterator( schemaE );
+		while ( iter.hasNext() )
+		{
+			result.addAll( visitAttributes( (Element)iter.next(), instanceE ) );
+		}
 		return result;
 	}
 	
