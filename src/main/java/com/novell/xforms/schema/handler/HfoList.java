@@ -97,6 +97,8 @@ class HfoList extends HfoAnySimpleType
 	
 	public String getDescription()
 	{
+		if ( itemType == null )
+			return HfoSchemaPropertyUtil.getString( "list-of" );
 		return HfoSchemaPropertyUtil.getString( "list-of" ) + 
 			" " + itemType.getDescription();
 	}
