@@ -119,8 +119,8 @@ abstract class HfoNode
 			HfoNode that = (HfoNode)object;
 			if ( this.hashCode() == that.hashCode() ) 
 			{
-				return getName().equals( that.getName() ) && 
-					   getNamespaceURI().equals( that.getNamespaceURI() );
+				return ( getName() == null ? that.getName() == null : getName().equals( that.getName() ) ) && 
+					   ( getNamespaceURI() == null ? that.getNamespaceURI() == null : getNamespaceURI().equals( that.getNamespaceURI() ) );
 			}
 		}
 		return false;
