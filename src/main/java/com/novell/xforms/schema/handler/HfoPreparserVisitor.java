@@ -426,8 +426,8 @@ public class HfoPreparserVisitor extends HfoSchemaElementVisitor {
     Set expandWildcard(Element any) {
         Set result = new HashSet();
 
-        // Unlike resolveWildcard, the namespace default here is "##all".
-        String namespace = SchemaUtil.getAttributeValue(any, "namespace", "##all");
+        // As in resolveWildcard, the namespace default here is "##any".
+        String namespace = SchemaUtil.getAttributeValue(any, "namespace", "##any");
         String processContents = SchemaUtil.getAttributeValue(any, "processContents", "strict");
 
         if (processContents.equals("skip")) {
@@ -626,11 +626,10 @@ public class HfoPreparserVisitor extends HfoSchemaElementVisitor {
             return equivalent;
         }
 
-        // The closure restarts from the caller's base and drops the wildcard-expanded first pass.
+        // The closure starts from the wildcard-expanded first pass.
         // Each round adds the direct members of every element's substitution group until the size
         // stops growing. Example: A heads {B} and B heads {C}, so {A} becomes {A,B}, then {A,B,C},
         // then stays {A,B,C} and the loop ends. Sets only grow, so cycles between groups also end.
-        equivalent = base;
         do {
             base = equivalent;
             equivalent = new HashSet(base.size());
