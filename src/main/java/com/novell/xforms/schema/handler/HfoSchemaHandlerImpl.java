@@ -738,6 +738,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 		Set fieldValues = new HashSet();
 		
 		// Process each selected node.  Note that the "field" elements are children of the constraint element.
+		selectedLoop:
 		
 		for ( int i = 0; i < selected.getLength(); i++ ) 
 		{			
@@ -768,16 +769,16 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				selectedFields = XPathHelper.evalNodeList( field, selector, xpath );
 				
 
-				// A key field that matches nothing is an error. For unique, an empty field ends
-				// the check and returns the errors gathered so far, so the remaining selected
-				// nodes are not compared.
+				// A key field that matches nothing is an error. For unique, an empty field
+				// excludes this selected node, and the remaining selected nodes are still
+				// compared.
 				if ( selectedFields.getLength() == 0 )
 				{
 					if ( category.equals( "key" ) ) // must exist if key constraint
 						return Collections.singletonList( new HfoValidationError( context, instanceBase, null, 
 							"Key constraint field matches nothing.", 2, 0 ) );
 					
-					return result;
+					continue selectedLoop;
 				}
 			
 				else if ( selectedFields.getLength() > 1 )
