@@ -474,7 +474,7 @@ public class HfoSchemaHelper {
 			return new ArrayList();
 		} else {
 			List l;
-			if (e.getParentNode() == null) {
+			if (!(e.getParentNode() instanceof Element)) {
 				l = new ArrayList();
 			} else {
 				l = getPathList((Element) e.getParentNode());
@@ -542,7 +542,7 @@ public class HfoSchemaHelper {
 	 */
 	public static List getPathQNames(Element e) {
 		List l;
-		if (e.getParentNode() == null) {
+		if (!(e.getParentNode() instanceof Element)) {
 			l = new ArrayList();
 		} else {
 			l = getPathQNames((Element) e.getParentNode());
