@@ -117,5 +117,12 @@ public class SchemaTypingTest {
         control("count").setValue("-3");
         ui.getComponentById("submit").activate();
         assertEquals("xforms-submit-error", heard.toString());
+
+        XFormsProcessor missingBaseContent = new XFormsProcessor();
+        missingBaseContent.process("src/test/resources/forms/extension.xml");
+        ((org.w3c.dom.events.EventTarget) missingBaseContent.getDocument()).addEventListener("xforms-submit-error", l, true);
+        ((org.w3c.dom.events.EventTarget) missingBaseContent.getDocument()).addEventListener("xforms-submit-done", l, true);
+        missingBaseContent.getUI().getComponentById("submit").activate();
+        assertEquals("xforms-submit-errorxforms-submit-error", heard.toString());
     }
 }

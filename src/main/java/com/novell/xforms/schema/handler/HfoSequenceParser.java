@@ -3,6 +3,7 @@ package com.novell.xforms.schema.handler;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -84,7 +85,7 @@ class HfoSequenceParser extends HfoElementParser
         if (parser.isLegal(next_state)) {
             return new Object[] { ((Object[]) state)[0], next_state };
         }
-        else if (p + 1 < parsers.size()) {
+        else if ((p + 1 < parsers.size()) && parser.isTerminating(((Object[]) state)[1])) {
             p++;
             parser = (HfoElementParser) parsers.get(p);
             next_state = parser.parse (parser.getInitialState(), instanceQ);
@@ -148,7 +149,8 @@ class HfoSequenceParser extends HfoElementParser
             p++;
             if (p >= parsers.size()) break;
             parser = (HfoElementParser) parsers.get(p);
-            expected.addAll(parser.getExpectedElements(parser.getInitialState()));
+            s = parser.getInitialState();
+            expected.addAll(parser.getExpectedElements(s));
         }
         return expected;
     }
@@ -176,7 +178,7 @@ class HfoSequenceParser extends HfoElementParser
             st = first.parse(st, afterElements);
             parseableAfter.removeAll(afterElements);
 
-            Collection insertable = first.insertableAt(breakState, parseableAfter);
+            Collection insertable = new HashSet(first.insertableAt(breakState, parseableAfter));
 
             if (first.isTerminating(st)) {
                 insertable.addAll(second.insertableAt(second.getInitialState(), afterElements));
