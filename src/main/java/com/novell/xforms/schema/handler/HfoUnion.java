@@ -103,7 +103,7 @@ class HfoUnion
         if (! iter.hasNext()) return HfoSchemaPropertyUtil.getString("union-empty");
 
         while (iter.hasNext()) {
-            XSDatatype t = (XSDatatype) iter.next();
+            XSDatatype t = ((HfoAnySimpleType) iter.next()).getDatatype();
             result = result + "{" + t.getName() + "}";
             if (iter.hasNext()) {
                 result = result + " " + HfoSchemaPropertyUtil.getString("or") + " ";
