@@ -237,7 +237,7 @@ public class HfoValidationError {
 					else if (ns.equals("##targetNamespace"))
 						result.add(context.getTargetNamespace(e));
 					else if (ns.equals("##local"))
-						result.add(e.getNamespaceURI());
+						result.add("");
 					else
 						result.add(ns);
 				}
