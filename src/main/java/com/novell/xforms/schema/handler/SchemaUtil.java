@@ -260,7 +260,7 @@ public class SchemaUtil {
                  break;
             }
        // A parent that is not an element, such as the document node, yields null.
-       res = node.getParentNode();
+       if (res == null) res = node.getParentNode();
        if (res != null && res.getNodeType() != Node.ELEMENT_NODE)
            res = null;
        return (Element)res;
@@ -438,7 +438,7 @@ public class SchemaUtil {
              buf.append(prefix);
              buf.append(':');
              }
-          buf.append(attribute.getNodeName());
+          buf.append(hasPrefix ? attribute.getLocalName() : attribute.getNodeName());
           buf.append("='");
           buf.append(attribute.getNodeValue());
           buf.append('\'');
@@ -475,7 +475,7 @@ public class SchemaUtil {
        {
        try
           {
-          buf.append("<!-");
+          buf.append("<!--");
           buf.append(comment.getData());
           buf.append("-->");
           }
@@ -590,8 +590,10 @@ public class SchemaUtil {
             Node fChild = cNode.getFirstChild();
             if (value != null) {
                 if (null != fChild  && fChild.getNodeType() == Node.TEXT_NODE) {
-                    // Normalize to ensure we get to the first and only text node
-                    fChild.normalize();
+                    // Remove adjacent text nodes so the first text node is the only one
+                    while (fChild.getNextSibling() != null && fChild.getNextSibling().getNodeType() == Node.TEXT_NODE) {
+                        cNode.removeChild(fChild.getNextSibling());
+                    }
                     fChild.setNodeValue(value);
                 } else {
                     // The new text node is inserted before any existing children so that it
@@ -611,7 +613,9 @@ public class SchemaUtil {
      * written as they stand, so prefixes and xmlns attributes carry the namespaces.
      */
     public static void serialize(OutputStream out, Document doc) throws IOException{
-        submitElement(new PrintStream(out), doc.getDocumentElement());
+        PrintStream ps = new PrintStream(out);
+        submitElement(ps, doc.getDocumentElement());
+        if (ps.checkError()) throw new IOException("Error writing serialized document");
     }
 
     private static void submitAttribute(PrintStream out, Attr element) throws IOException{
@@ -710,6 +714,9 @@ public class SchemaUtil {
             case '<':
                 out.print("&lt;");
                 break;
+            case '"' :
+                out.print("&quot;");
+                break;
             case '>':
                 out.print("&gt;");
                 break;
@@ -772,7 +779,7 @@ public class SchemaUtil {
         int count = 0;
           for (int i=0; i<children.getLength() ; i++) {
              // Node type 1 is Node.ELEMENT_NODE.
-             if(children.item(i).getNodeType() == 1 && (namespaceURI == children.item(i).getNamespaceURI()||(namespaceURI != null && namespaceURI.equals(children.item(i).getLocalName())))) count++;
+             if(children.item(i).getNodeType() == 1 && (namespaceURI == children.item(i).getNamespaceURI()||(namespaceURI != null && namespaceURI.equals(children.item(i).getNamespaceURI()))) && name != null && name.equals(children.item(i).getLocalName())) count++;
           }
         return count;
     }
