@@ -34,10 +34,10 @@ public class  URLSubmitHandler implements SubmitHandler {
 	public InputStream submit(SubmitInformation info, boolean inStream) 
 				throws XFormsException, SubmitValidationException, SubmitRequiredException {
 
+		Locator		loc	= info.getLocator();
 		try {
 			Document	dom	= SubmitUtil.getRelevantDocument(info.getProcessor(), 
 															 info.getRefNode());
-			Locator		loc	= info.getLocator();
 			// For get, keeps the URI's existing query and appends the fields after ";". For
 			// example, "a=1" plus field x with "2" gives "a=1;x=2". With no non-blank fields, the
 			// result ends in ";". urlencoded-post posts the fields alone.
@@ -68,6 +68,7 @@ public class  URLSubmitHandler implements SubmitHandler {
 				return null;
 			}
 		} catch (IOException io) {
+			try { loc.close(); } catch (Exception ignored) { }
 			throw new XFormsException("", io);
 		}
 	}
@@ -79,6 +80,8 @@ public class  URLSubmitHandler implements SubmitHandler {
 			buffer.append(initial);
 			buffer.append(sep);
 		}
+		if (dom.getDocumentElement() == null)
+			return buffer.toString();
 		NodeIterator	iter = ((DocumentTraversal)dom)
 									.createNodeIterator(dom.getDocumentElement(), 
 														NodeFilter.SHOW_ELEMENT,
