@@ -202,7 +202,14 @@ public class XMLSubmitHandler implements SubmitHandler {
 	
 			// The output stream is now ready to accept the document.
 			OutputStream ou = locator.getOutputStream();
-			SubmitUtil.serialize(doc, action, ou);
+			boolean serialized = false;
+			try {
+				SubmitUtil.serialize(doc, action, ou);
+				serialized = true;
+			} finally {
+				if (!serialized)
+					locator.close();
+			}
 			
 			// When waiting, the locator stays open for the caller to read the reply.
 			if (waitOnReply)
