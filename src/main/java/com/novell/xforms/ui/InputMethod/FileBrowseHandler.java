@@ -37,9 +37,11 @@ public class FileBrowseHandler implements InputMethodHandler
             if (fd.getFile() == null)
                 return null;
 
+            InputStream in = new FileInputStream (fd.getDirectory() + fd.getFile());
+
             filename = fd.getFile();
 
-            return new FileInputStream (fd.getDirectory() + fd.getFile());
+            return in;
         }
         catch (Exception e)
         {
