@@ -7,6 +7,7 @@ import com.novell.xforms.controls.UIComponent;
 import com.novell.xforms.ui.RepeatListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -25,7 +26,7 @@ public class UITableModel implements TableModel, RepeatListener
      */
     protected int rc = 0, cc = 0, capacity = 0;
     protected Repeat repeat = null;
-    protected List listeners = new ArrayList();
+    protected List listeners = Collections.synchronizedList (new ArrayList());
 
     public UITableModel (Repeat r)
     {
@@ -34,18 +35,19 @@ public class UITableModel implements TableModel, RepeatListener
     }
 
     /**
-     * Listeners run later on the event dispatch thread and are looked up by index when run.
+     * Listeners run later on the event dispatch thread; the set notified is taken when fired.
      */
     public void fireTableModelEvent (final TableModelEvent e)
     {
 	// notify all of the model listeners that the model has changed
 
-	for (int i = 0; i < listeners.size(); i++)
+	final Object[] ls = listeners.toArray();
+	for (int i = 0; i < ls.length; i++)
 	{
-	    final int j = i;
+	    final TableModelListener l = (TableModelListener) ls[i];
 	    SwingUtilities.invokeLater (new Runnable() { 
 		public void run() {
-		    ((TableModelListener)listeners.get (j)).tableChanged (e);
+		    l.tableChanged (e);
 	    } });
 	}
     }
