@@ -181,7 +181,7 @@ public class UI
             UIComponent uiComponent = (UIComponent)uiComponents.get(i);
             // A null modelId also selects components whose model id is null.
             if ((modelId == null && uiComponent.getModel().getModelID() == null)
-                || uiComponent.getModel().getModelID().equals(modelId)) {
+                || (modelId != null && modelId.equals(uiComponent.getModel().getModelID()))) {
                 l.add(uiComponent);
             }
         }
@@ -947,7 +947,7 @@ public class UI
                     ((Repeat)uic).setCursor(0);
                 }
                 uic.focus();
-            } else {
+            } else if (target.getParent() != null) {
                 // Past the end of the cycle the search continues from the parent container, moving
                 // focus out of nested containers.
                 focusNext(target.getParent());
@@ -977,7 +977,7 @@ public class UI
                     ((Repeat)uic).setCursor(((Repeat)uic).getRepetitions() - 1);
                 }
                 uic.focus(true);
-            } else {
+            } else if (target.getParent() != null) {
                 // Before the start of the cycle the search continues from the parent container.
                 focusPrevious(target.getParent());
             }
@@ -1005,9 +1005,9 @@ public class UI
         int y = x + 1;
 
         if (x == -1) {
-            x = uiComponents.size() - 1;
+            x = uiComponents.size();
         }
-        if (y == uiComponents.size() - 1) {
+        if (y == uiComponents.size()) {
             y = 0;
         }
 
@@ -1017,7 +1017,7 @@ public class UI
                 uic = uu;
             }
             y++;
-            if (y == uiComponents.size()) {
+            if (y == uiComponents.size() && x != uiComponents.size()) {
                 y = 0;
             }
         }
