@@ -221,7 +221,7 @@ public class Collapse extends JComponent {
         setGameSpeed(theSpeed);
 
         // Must follow the size setters, since the arrays are sized from gameWidth and gameHeight.
-        // This is the only place they are allocated, so later size changes do not resize them.
+        // The size setters also reallocate them when the size changes later.
         resizeBoardStructure();
 
         setBackground(Color.black);
@@ -453,10 +453,12 @@ public class Collapse extends JComponent {
     public void setGameHeight(int theGameHeight) {
         int oldValue = gameHeight;
 
-        // Only the field changes; board and incomming keep their size from construction.
+        // A new size reallocates board and incomming and clears them.
         gameHeight = theGameHeight;
 
         if (oldValue != gameHeight) {
+            resizeBoardStructure();
+            clearIncommingAndBoard();
             firePropertyChange(PROP_GAME_HEIGHT, oldValue, theGameHeight);
         }
     }
@@ -493,6 +495,8 @@ public class Collapse extends JComponent {
         gameWidth = theGameWidth;
 
         if (oldValue != gameWidth) {
+            resizeBoardStructure();
+            clearIncommingAndBoard();
             firePropertyChange(PROP_GAME_WIDTH, oldValue, theGameWidth);
         }
     }
@@ -598,6 +602,10 @@ public class Collapse extends JComponent {
         // currentOffset - 1 just above the incoming line.
         final int piece = board[y][x];
 
+        if (piece == 0) {
+            return false;
+        }
+
         Stack stack = new Stack();
         stack.push(new Point(x, y));
 
@@ -608,7 +616,8 @@ public class Collapse extends JComponent {
 
             // The low 16 bits hold the piece value. The sign bit marks a cell visited by this
             // fill, so the mark must be masked off when comparing values.
-            if ((board[p.y][p.x] & 0x0000FFFF) == piece) {
+            if ((board[p.y][p.x] & 0x0000FFFF) == piece
+                    && (board[p.y][p.x] & 0x80000000) == 0) {
                 number++;
                 board[p.y][p.x] = board[p.y][p.x] | 0x80000000;
 
@@ -759,6 +768,7 @@ public class Collapse extends JComponent {
         }
 
         currentOffset = 0;
+        currentIncommingOffset = 0;
     }
 
     private synchronized void pushIncomming() {
@@ -782,6 +792,7 @@ public class Collapse extends JComponent {
         // cancels itself on its next run.
         if (currentOffset == gameHeight) {
             setStarted(false);
+            fireGameOver();
             repaint();
         }
     }
