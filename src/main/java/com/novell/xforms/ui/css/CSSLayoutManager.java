@@ -349,6 +349,7 @@ public class CSSLayoutManager implements LayoutManager2, AdjustmentListener, Cha
                 }
             }
         }
+        linebox.setMaxHeight(0);
         h = h + linebox.getBoxHeight();
         linebox.align();
         if (box.height == NORMALHEIGHT) { // Only set children if height is not
@@ -374,6 +375,7 @@ public class CSSLayoutManager implements LayoutManager2, AdjustmentListener, Cha
         // Every box is rebuilt on each layout. Each new CSSBox registers itself under its
         // component, so clearing first drops entries for components that format no longer reaches.
         boxmap.clear();
+        viewportBox.boxes = null;
         masterBox = new CSSBox(viewport);
 
         recalcViewport();
@@ -541,10 +543,11 @@ public class CSSLayoutManager implements LayoutManager2, AdjustmentListener, Cha
     public void removeLayoutComponent(Component comp) {
         CSSLayoutConstraints constraints = getConstraints(comp);
         Component p = constraints != null ? constraints.getParent() : null;
-        // l is non-null because addLayoutComponent creates the list whenever a parent is given.
+        // l is null when the parent was removed first, because its child list is dropped then.
         if (p != null) {
             List l = (List) parentchildMap.get(p);
-            l.remove(comp);
+            if (l != null)
+                l.remove(comp);
         }
         // The component's own child list is dropped. Its children stay registered, but format no
         // longer reaches them.
