@@ -26,16 +26,16 @@ public class EditorActionFactory {
                 int dot = textc.getCaret().getDot();
                 int mark = textc.getCaret().getMark();
 
-                // Walks backwards from the selection end, so each insert at i - 1 only shifts text
-                // already passed. Four spaces go in before each newline found.
+                // Walks backwards from the selection end, so each insert at i only shifts text
+                // already passed. Four spaces go in after each newline found.
                 if (dot != mark) {
                     int min = Math.min(dot, mark);
                     int max = Math.max(dot, mark);
                     int i = max;
 
                     for (; i > min;) {
-                        if (textc.getDocument().getText(i, 1).equals("\n")) {
-                            textc.getDocument().insertString(i - 1, "    ",
+                        if (textc.getDocument().getText(i - 1, 1).equals("\n")) {
+                            textc.getDocument().insertString(i, "    ",
                                     null);
                         }
                         i--;
