@@ -223,11 +223,9 @@ public class SyntaxHighlighter {
                 t2.setLength(lexer.getLength());
                 t2.setContextState(lexer.getContextState());
 
-                // Old token to compare with. On insert, positions at or after the edit are looked
-                // up e_length further on. Inserting 3 characters at 10 and scanning at 12 reads
-                // the token at 15.
-                next = getToken(document, offset + ((insert && offset >= e_offset) ? e_length
-                        : 0));
+                // Old token to compare with. The old elements have already been shifted by the
+                // edit, so the old token is read at the same offset.
+                next = getToken(document, offset);
 
                 // Keeps rescanning until the offset passes the edit plus the first token's length
                 // and lookahead. It stops once the new token equals the old one in type, length,
@@ -264,11 +262,13 @@ public class SyntaxHighlighter {
                         first = t2;
                     }
                 } else {
-                    // A matching token is linked forward into the old chain but is neither counted
-                    // in len nor given attributes.
-                    t2.setNextToken(next);
+                    // The last accepted token is linked forward into the old chain; the matching
+                    // token is neither counted in len nor given attributes.
+                    if (prevToken != null) {
+                        prevToken.setNextToken(next);
+                    }
                     if (next != null) {
-                        next.setPreviousToken(t2);
+                        next.setPreviousToken(prevToken);
                     }
                 }
 
