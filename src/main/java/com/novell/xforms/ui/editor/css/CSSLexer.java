@@ -272,8 +272,9 @@ public class CSSLexer extends AbstractLexer
 		case '#':
 			{
 				popChar();
-				// The hash runs to the next whitespace or the end of input.
-				while (!isWhitespace(ch = peekChar()) && !isDone(ch)) {
+				// The hash runs to the next whitespace, brace, ';' or the end of input.
+				while (!isWhitespace(ch = peekChar()) && !isDone(ch) &&
+					   ch != '{' && ch != '}' && ch != ';') {
 				  popChar();
 				}
 				return HASH;
@@ -441,7 +442,7 @@ public class CSSLexer extends AbstractLexer
   {
 	// Past the first character, a name continues on anything Character.isLetter or isDigit
 	// accepts, which is wider than nmchar.
-	if (nmstart(ch))
+	if (nmstart(ch) && !(ch == '-' && Character.isDigit(peekChar(1))))
 	{
 		popChar();
 		while (
@@ -530,6 +531,11 @@ public class CSSLexer extends AbstractLexer
 			buf.append(ch);
 			i++;
 		}
+		if (i == 0 && ch == '%')
+		{
+			buf.append(ch);
+			i++;
+		}
 		int ret = NUMBER;
 		String s = buf.toString().toLowerCase();
 		if ("em".equals(s))
@@ -566,8 +572,8 @@ public class CSSLexer extends AbstractLexer
 			ret = PERCENTAGE;
 		else if (s.length() > 0 && nmstart(s.charAt(0)))
 			ret = DIMEN;
-		// Digits are already consumed, so any non-empty suffix starts with a name character and
-		// gets a unit type. NUMBER therefore means no suffix, and nothing more is popped. E.g. for
+		// Digits are already consumed, so any non-empty suffix is '%' or starts with a name character
+		// and gets a unit type. NUMBER therefore means no suffix, and nothing more is popped. E.g. for
 		// '12.5px', '12.5' is consumed and 'px' is peeked with i = 2, giving LENGTH and
 		// popChar(2); '10PX' is also LENGTH.
 		if (ret != NUMBER)
@@ -671,6 +677,7 @@ public class CSSLexer extends AbstractLexer
 	      case EMS:
 	      case EXS:
 	      case ANGLE:
+	      case TIME:
   			  //no break - should get treated like a number and dimension as well
 	      case FREQ:
 	      case PERCENTAGE:
