@@ -107,7 +107,6 @@ public class XMLEditorKit extends SyntaxEditorKit implements CompletionQuery
 			model.addElement("vml:release");
 			model.addElement("vml:releaseplan");
 
-			model.addElement("xforms:tag");
 			model.addElement("xforms:date");
 			model.addElement("xforms:link");
 			model.addElement("xforms:features");
