@@ -80,7 +80,7 @@ public class XPathCompletion implements CompletionQuery
 		        // if typing inside predicate [], suggestions should always be offered.
 		        // A good indication that we're in a predicate is when we see a LBRACK without
 		        // seeing it's corresponding RBRACK.
-		        while (it.previous() != null) {
+		        for (; it.current() != null; it.previous()) {
 		            if (it.current().getToken() == XPathLexer.LBRACK) {
 		                inPredicate = true;
 		                break;
