@@ -330,7 +330,7 @@ public class XPathLexer extends AbstractLexer
 	        		popChar();
 	        	}
 	        	else if (XMLUtils.isDigit(peekChar())) {
-	        	    state = scanNumber();
+	        	    state = scanFraction();
 	        	}
 	        	else {
 		        	state = DOT;
@@ -404,6 +404,16 @@ public class XPathLexer extends AbstractLexer
 	}
 
 	/**
+	 * Scans the digits after a leading '.' that was already consumed. No further period is taken.
+	 */
+	private short scanFraction() {
+		while (XMLUtils.isDigit(peekChar())) {
+			popChar();
+		}
+		return NUMBER;
+	}
+
+	/**
 	 * Consumes '$' and then the name. An ERROR from the name is passed on; any other name token
 	 * becomes VARIABLE.
 	 */
@@ -463,7 +473,9 @@ public class XPathLexer extends AbstractLexer
 
 	private short scanQName() {
 
-	    scanNCName();
+	    if (scanNCName() == ERROR) {
+	        return ERROR;
+	    }
 		
 		int secondnc = -1;
 		// A single ':' joins prefix and local name. "::" is left alone so that in "child::x" the
