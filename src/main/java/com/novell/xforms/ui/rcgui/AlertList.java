@@ -128,7 +128,7 @@ public class AlertList implements ListSelectionListener, UIEventListener
 		update();
 		// update always runs, so an open dialog is refreshed; it is only opened when there is at
 		// least one alert.
-		if (!showing && v.size() > 0)
+		if ((!showing || !dialog.isVisible()) && v.size() > 0)
 		{
 			dialog.setSize(200, 300); 
 			dialog.show();
