@@ -48,11 +48,15 @@ public class ImageController extends ControlController {
 		// Read into ByteArrayOutputStream to compute size.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		InputStream is = imageLocator.getInputStream();
+		try {
 		byte[] b = new byte[1024];
 		int c = 1;
 		// Copies the stream in 1024-byte chunks until read returns -1 at end of stream.
 		while ((c = is.read(b)) != -1)
 		    baos.write(b, 0, c);
+		} finally {
+		    is.close();
+		}
 		
 		// Should be ok to close here since everything is in memory.
 		baos.close(); 
