@@ -37,10 +37,11 @@ public class RepeatController extends ContainerController implements RepeatListe
 	}
 	
 	public void refreshValues() {
-		// Only the instance in the row matching the parent repeat index refreshes. It walks every
+		// A top-level repeat always refreshes; a nested one only in the row matching the parent
+		// repeat index. It walks every
 		// repetition, setting the repeat index before each refresh, and leaves the index on the
 		// last row.
-		if (uic.getParentRepeat() != null && getRow() == uic.getParentRepeat().getIndex()) {
+		if (uic.getParentRepeat() == null || getRow() == uic.getParentRepeat().getIndex()) {
 			int nreps = getRepeat().getRepetitions();
 			for (int j = 0; j < nreps; j++){
 				getRepeat().setIndex(j);
