@@ -125,7 +125,8 @@ public class SwingRenderer implements Renderer
         if (pane == null) pane = new JScrollPane(panel,
         		ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS,
 					ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
-        else pane.add(panel);
+        else pane.setViewportView(panel);
+	layout = new CSSLayoutManager(panel);
 	pane.getVerticalScrollBar().addAdjustmentListener(layout);
 	pane.getHorizontalScrollBar().addAdjustmentListener(layout);
 
@@ -134,7 +135,6 @@ public class SwingRenderer implements Renderer
         pane.getHorizontalScrollBar().setBlockIncrement(5);
 
 	pane.setOpaque(false);
-	layout = new CSSLayoutManager(panel);
 	panel.setLayout(layout);
 	SwingFocusManager fm = new SwingFocusManager(panel, ui);
 	// Installs the focus manager for the whole application, so that focus traversal on the panel's
