@@ -173,11 +173,18 @@ public class SwingStyle
                             Locator imageLocator = LocatorFactory.getLocator(uri, baseLocator);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             InputStream is = imageLocator.getInputStream();
-                            byte[] b = new byte[1024];
-                            while (is.available() > 0)
+                            try
                             {
-                                int bytesRead = is.read(b);
-                                baos.write(b, 0, bytesRead);
+                                byte[] b = new byte[1024];
+                                int bytesRead;
+                                while ((bytesRead = is.read(b)) != -1)
+                                {
+                                    baos.write(b, 0, bytesRead);
+                                }
+                            }
+                            finally
+                            {
+                                is.close();
                             }
                             Image image = Toolkit.getDefaultToolkit().createImage(baos.toByteArray());
 
