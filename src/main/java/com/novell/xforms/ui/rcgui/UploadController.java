@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 
 public class UploadController extends ControlController
 {
@@ -76,9 +77,10 @@ public class UploadController extends ControlController
         InputMethodHandler imh = im.getHandler();
         if (imh != null)
         {
+            InputStream is = null;
             try
             {
-                InputStream is = imh.getInputStream( im.getMediaType(), component);
+                is = imh.getInputStream( im.getMediaType(), component);
                 if (is != null)
                 {
                     StringBuffer sb = new StringBuffer();
@@ -119,6 +121,20 @@ public class UploadController extends ControlController
             }
             catch (IOException ex)
             {
+                JOptionPane.showMessageDialog(component, ex.getMessage(), "Upload", JOptionPane.ERROR_MESSAGE);
+            }
+            finally
+            {
+                if (is != null)
+                {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
+                }
             }
         }
     }
