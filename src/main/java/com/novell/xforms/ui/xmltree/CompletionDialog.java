@@ -81,9 +81,8 @@ public class CompletionDialog extends JPopupMenu {
         JPopupMenu.setDefaultLightWeightPopupEnabled(false);
         add(spane = new JScrollPane(list = new JList()), BorderLayout.CENTER);
         list.setModel(completionList = new DefaultListModel());
-        // The list keeps this renderer instance. The cellRenderer property is only stored and
-        // announced.
-        list.setCellRenderer(new CompletionResultRenderer());
+        // The list and the cellRenderer property start with this renderer instance.
+        list.setCellRenderer(cellRenderer = new CompletionResultRenderer());
         list.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 15));
         setBorder(null);
 
@@ -165,6 +164,7 @@ public class CompletionDialog extends JPopupMenu {
     public void setCellRenderer(ListCellRenderer l) {
         ListCellRenderer old = cellRenderer;
         cellRenderer = l;
+        list.setCellRenderer(cellRenderer);
         // The event fires only when the reference changes. Setting the same renderer again fires
         // nothing.
         if (old != cellRenderer) {
