@@ -133,7 +133,7 @@ public class XMLModel implements TreeModel, EventListener {
     * @return documents
     */
    public Document[] getDocuments() {
-     return (Document[]) m_document;
+     return documentOrder;
    }
 
 
@@ -178,6 +178,8 @@ public class XMLModel implements TreeModel, EventListener {
 		   m_document = null;
 	   } else {
 		   int index = getDocumentIndex(node);
+		   if (m_document == null)
+			   m_document = new Node[documentOrder.length];
 		   m_document[index] = node;
 		   registrate();
 		   // The root array is sent as a one-element path, so the whole tree is reloaded.
@@ -417,8 +419,8 @@ public class XMLModel implements TreeModel, EventListener {
      
      if (child instanceof UserDataObject) {
     	 UserDataObject udo = (UserDataObject)child;
-    	 // Always answers 1, the first slot after an element's attribute map.
-    	 return 1;
+    	 // Answers the first user-data slot, which follows the attribute map only under an element.
+    	 return (udo.getNode() instanceof Element) ? 1 : 0;
      }
      
      if (parent instanceof UserDataMap) {
@@ -570,7 +572,7 @@ public class XMLModel implements TreeModel, EventListener {
         		  structureWereChanged((Node)((MutationEvent)event).getTarget());
         	  }
         	  if (move)
-        		  tree.setSelectionPath(getPath((Attr)((MutationEvent)event).getRelatedNode()));
+        		  tree.setSelectionPath(getPath(((MutationEvent)event).getAttrChange() == MutationEvent.REMOVAL ? (Node)event.getTarget() : ((MutationEvent)event).getRelatedNode()));
           }
 
           // This runs for every event type whose target currently has a slot in the tree. It
@@ -585,9 +587,9 @@ public class XMLModel implements TreeModel, EventListener {
         			&& ((Node) event.getTarget()) instanceof Text) || 
         				(((MutationEvent)event).getNewValue() != null &&
         				((MutationEvent)event).getNewValue().trim().length() != 0)) {
-        				// When the event carries a related node, such as the attribute of
-        				// DOMAttrModified, its first child is reported instead of the target.
-        				if (related != null)
+        				// When the event carries a related attribute, as DOMAttrModified does, its
+        				// first child is reported instead of the target.
+        				if (related instanceof Attr)
         	      		  nd = related.getFirstChild();
         	      		tree.addEventNode(nd, s);
         				  nodeWereChanged(nd);
@@ -621,7 +623,7 @@ public class XMLModel implements TreeModel, EventListener {
  		LinkedList list = new LinkedList();
  		Node temp = (Node)obj;
  		int index = getDocumentIndex((Node)obj);
- 		do {
+ 		while (temp != null && temp != m_document[index]) {
  			list.addFirst(temp);
  			if (temp instanceof Attr) {
  				Element owner = ((Attr)temp).getOwnerElement();
@@ -629,7 +631,7 @@ public class XMLModel implements TreeModel, EventListener {
  				temp = owner;
  			} else
  				temp = temp.getParentNode();
- 		} while (temp != null && temp != m_document[index]);
+ 		}
  		// temp is null when the walk ran past the top without meeting the root, and then no root
  		// node is added.
  		if (temp != null)
@@ -648,13 +650,12 @@ public class XMLModel implements TreeModel, EventListener {
     	    // Process the listeners last to first, notifying
     	    // those that are interested in this event
     	    for (int i = listeners.length-2; i>=0; i-=2) {
-    	        // This sends treeNodesChanged, not treeStructureChanged, with a path ending at
-    	        // root and no child indices.
+    	        // This sends treeStructureChanged with a path ending at root.
     	        if (listeners[i]==(treeModelListenerClass == null ? (treeModelListenerClass = classForName("javax.swing.event.TreeModelListener")) : treeModelListenerClass)) {
     	            // Lazily create the event:
     	            if (e == null)
     	                e = new TreeModelEvent(this, path);
-    	            ((TreeModelListener)listeners[i+1]).treeNodesChanged(e);
+    	            ((TreeModelListener)listeners[i+1]).treeStructureChanged(e);
     	        }          
     	    }
     	
