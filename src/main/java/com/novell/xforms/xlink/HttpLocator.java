@@ -137,18 +137,30 @@ public class HttpLocator extends Locator
 				keepCookies( connection );
 				if ( status == HttpURLConnection.HTTP_UNAUTHORIZED )
 				{
-					credentials = askLogin( connection.getHeaderField( "WWW-Authenticate" ), failed );
+					String challenge = connection.getHeaderField( "WWW-Authenticate" );
+					connection.disconnect();
+					credentials = askLogin( challenge, failed );
 					continue;
 				}
 				if ( status >= 400 )
-					throw new XFormsException( "HTTP " + status + " " + connection.getResponseMessage() + " from " + uri );
+				{
+					String message = connection.getResponseMessage();
+					connection.disconnect();
+					throw new XFormsException( "HTTP " + status + " " + message + " from " + uri );
+				}
 				InputStream in = connection.getInputStream();
-				ByteArrayOutputStream read = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for ( int n; ( n = in.read( buffer ) ) != -1; )
-					read.write( buffer, 0, n );
-				in.close();
-				return read.toByteArray();
+				try
+				{
+					ByteArrayOutputStream read = new ByteArrayOutputStream();
+					byte[] buffer = new byte[8192];
+					for ( int n; ( n = in.read( buffer ) ) != -1; )
+						read.write( buffer, 0, n );
+					return read.toByteArray();
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			catch ( IOException e )
 			{
@@ -228,7 +240,14 @@ public class HttpLocator extends Locator
 		{
 			String[] attribute = parts[p].trim().split( "=", 2 );
 			if ( attribute.length == 2 && attribute[0].equalsIgnoreCase( "domain" ) )
-				domain = attribute[1];
+			{
+				String d = attribute[1].trim().toLowerCase();
+				if ( d.startsWith( "." ) )
+					d = d.substring( 1 );
+				String h = uri.getHost().toLowerCase();
+				if ( d.length() > 0 && ( h.equals( d ) || h.endsWith( "." + d ) ) )
+					domain = attribute[1];
+			}
 			else if ( attribute.length == 2 && attribute[0].equalsIgnoreCase( "path" ) )
 				path = attribute[1];
 		}
