@@ -424,12 +424,16 @@ public class XPathHelper {
         // initialContextPosition is an index as used by NodeList.item.
         ctx.pushNodeList( contextSet ); 
         ctx.setFixedPosition( initialContextPosition, contextSet.getLength() );
-        Compiler cc = XPathHelper.getCompiler( doc );
-        Expression expr = cc.compile( ctx, xpath );
-        XPathObject obj = expr.evaluate( ctx );
-        // Pops the list pushed above so the shared per-document context does not keep this context
-        // set for the next evaluation.
-        ctx.popNodeList();
+        XPathObject obj;
+        try {
+          Compiler cc = XPathHelper.getCompiler( doc );
+          Expression expr = cc.compile( ctx, xpath );
+          obj = expr.evaluate( ctx );
+        } finally {
+          // Pops the list pushed above so the shared per-document context does not keep this context
+          // set for the next evaluation.
+          ctx.popNodeList();
+        }
         return obj;
       }
       catch ( EvaluationException ee ) {
@@ -451,6 +455,9 @@ public class XPathHelper {
   }
   
   private static XPathObject evalObject( Node namespace, NodeList contextSet, int initialContextPosition, Expression xpath ) {
+    if ( contextSet.getLength() == 0 ) {
+      return XPathNodeList.EMPTY;
+    }
     Node n = contextSet.item( initialContextPosition );
     try {
       Document doc = n.getNodeType() == Node.DOCUMENT_NODE ? ( Document ) n
@@ -460,8 +467,12 @@ public class XPathHelper {
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
       ctx.pushNodeList( contextSet ); 
       ctx.setFixedPosition( initialContextPosition, contextSet.getLength() );
-      XPathObject obj = xpath.evaluate( ctx );
-      ctx.popNodeList();
+      XPathObject obj;
+      try {
+        obj = xpath.evaluate( ctx );
+      } finally {
+        ctx.popNodeList();
+      }
       return obj;
     }
     catch ( EvaluationException ee ) {
@@ -554,8 +565,11 @@ public class XPathHelper {
       // node-set, so nothing is recorded for them.
       Expression expr = compile( namespace, n, xpath, false );
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
-      expr.evaluate( ctx );
-      ctx.removeAnalyzer( analyzer );
+      try {
+        expr.evaluate( ctx );
+      } finally {
+        ctx.removeAnalyzer( analyzer );
+      }
       return analyzer.getIndexParams();
     }
     catch ( EvaluationException ee ) {
@@ -573,8 +587,11 @@ public class XPathHelper {
       ctx.addAnalyzer( analyzer );
       ctx.setContextNode( n );
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
-      expr.evaluate( ctx );
-      ctx.removeAnalyzer( analyzer );
+      try {
+        expr.evaluate( ctx );
+      } finally {
+        ctx.removeAnalyzer( analyzer );
+      }
       return analyzer.getIndexParams();
     }
     catch ( EvaluationException ee ) {
@@ -597,8 +614,11 @@ public class XPathHelper {
       ctx.setContextNode( n );
       Expression expr = compile( namespace, n, xpath, false );
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
-      expr.evaluate( ctx );
-      ctx.removeAnalyzer( analyzer );
+      try {
+        expr.evaluate( ctx );
+      } finally {
+        ctx.removeAnalyzer( analyzer );
+      }
       Set nodesOfInterest=analyzer.getTouchedNodes();
       nodesOfInterest.addAll(analyzer.getDynamicNodes());
       return nodesOfInterest;
@@ -618,8 +638,11 @@ public class XPathHelper {
       ctx.addAnalyzer( analyzer );
       ctx.setContextNode( n );
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
-      expr.evaluate( ctx );
-      ctx.removeAnalyzer( analyzer );
+      try {
+        expr.evaluate( ctx );
+      } finally {
+        ctx.removeAnalyzer( analyzer );
+      }
       Set nodesOfInterest=analyzer.getTouchedNodes();
       nodesOfInterest.addAll(analyzer.getDynamicNodes());
       return nodesOfInterest;
@@ -644,8 +667,11 @@ public class XPathHelper {
       ctx.setContextNode( n );
       Expression expr = compile( namespace, n, xpath, false );
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
-      expr.evaluate( ctx );
-      ctx.removeAnalyzer( analyzer );
+      try {
+        expr.evaluate( ctx );
+      } finally {
+        ctx.removeAnalyzer( analyzer );
+      }
       return analyzer;
     }
     catch ( EvaluationException ee ) {
@@ -667,12 +693,16 @@ public class XPathHelper {
       ctx.addAnalyzer( analyzer );
       ctx.setContextNode( n );
       XPathHelper.getNamespaceResolver( doc ).setContextNode( namespace );
-      XPathObject obj = expr.evaluate( ctx );
+      XPathObject obj;
+      try {
+        obj = expr.evaluate( ctx );
+      } finally {
+        ctx.removeAnalyzer( analyzer );
+      }
       // The nodes actually selected are passed to the analyzer only when the result is a node-set.
       if( obj.getType() == 0 ) {
         analyzer.selectedNodeList( obj.getNodeList() );
       }
-      ctx.removeAnalyzer( analyzer );
       return analyzer;
     }
     catch ( EvaluationException ee ) {
@@ -698,11 +728,16 @@ public class XPathHelper {
       ctx.setContextNode( n );
       ctx.pushNodeList( contextSet );
       ctx.setFixedPosition( initialContextPosition, contextSet.getLength() );
-      XPathObject obj = expr.evaluate( ctx );
+      XPathObject obj;
+      try {
+        obj = expr.evaluate( ctx );
+      } finally {
+        ctx.popNodeList();
+        ctx.removeAnalyzer( analyzer );
+      }
       if ( obj.getType() == 0 ) {
         analyzer.selectedNodeList( obj.getNodeList() );
       }
-      ctx.removeAnalyzer( analyzer );
       return analyzer;
     }
     catch ( EvaluationException ee ) {
@@ -728,8 +763,12 @@ public class XPathHelper {
       ctx.pushNodeList( contextSet );
       ctx.setFixedPosition( initialContextPosition, contextSet.getLength() );
       Expression expr = compile( namespace, n, xpath, false );
-      expr.evaluate( ctx );
-      ctx.removeAnalyzer( analyzer );
+      try {
+        expr.evaluate( ctx );
+      } finally {
+        ctx.popNodeList();
+        ctx.removeAnalyzer( analyzer );
+      }
       return analyzer;
     }
     catch ( EvaluationException ee ) {
