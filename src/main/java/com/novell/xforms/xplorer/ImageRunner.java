@@ -13,7 +13,8 @@ class ImageRunner implements Runnable {
     static final int IMAGE_COUNT = 32;
     static ImageIcon icons[] = new ImageIcon[IMAGE_COUNT];
     JButton m_button;
-    boolean running;
+    volatile boolean running;
+    volatile Thread m_thread;
     int starttime;
     int imgcount = 0;
 
@@ -21,12 +22,13 @@ class ImageRunner implements Runnable {
 	m_button = b;
     }
 
-    public void startup() {
+    public synchronized void startup() {
 	// A call while the animation is running is ignored, so a second thread is not started.
 	if (running) return;
 	running = true;
 	starttime = 0;
 	Thread t = new Thread(this);
+	m_thread = t;
 	t.setDaemon(true);
 	t.start();
     }
@@ -52,20 +54,30 @@ class ImageRunner implements Runnable {
 
     public void run() {
 	// Stops on done() or after about 2000 ms; at 150 ms per frame that is 14 frames.
-	while (running && starttime < 2000) {
+	Thread me = Thread.currentThread();
+	while (running && m_thread == me && starttime < 2000) {
 	    try {
 		SwingUtilities.invokeAndWait(runnable);
-		// Wraps after the last frame, so 31 goes back to 0.
-		imgcount = ++imgcount % IMAGE_COUNT;
+		synchronized (this) {
+		    if (m_thread != me) return;
+		    // Wraps after the last frame, so 31 goes back to 0.
+		    imgcount = ++imgcount % IMAGE_COUNT;
+		}
 		Thread.sleep(150);
-		starttime += 150;
+		synchronized (this) {
+		    if (m_thread != me) return;
+		    starttime += 150;
+		}
 	    } catch (Exception ex) {
 	    }
 	}
 
 	try {
 	    // Leaves the button on the first frame once the animation stops.
-	    imgcount = 0;
+	    synchronized (this) {
+		if (m_thread != me) return;
+		imgcount = 0;
+	    }
 	    SwingUtilities.invokeAndWait(runnable);
 	} catch (Exception ex) {
 	    ex.printStackTrace();
