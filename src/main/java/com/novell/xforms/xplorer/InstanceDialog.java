@@ -143,7 +143,7 @@ public class InstanceDialog extends javax.swing.JDialog implements ItemListener
 	// first model over the container root.
 	if (box.getItemCount() > 1) box.setSelectedIndex(1);
 	else if (box.getItemCount() > 0) box.setSelectedIndex(0);
-	else box.setSelectedIndex(0);
+	else box.setSelectedIndex(-1);
       }
 
   }
