@@ -72,7 +72,7 @@ public class NavigationHistory extends AbstractListModel
     // 1 becomes 2, selected 5 stays 5.
     if (notInList != null || selected > index) return; 
     if (selected == index) selected = 0;
-    else selected++;
+    else if (selected >= 0) selected++;
 
     // fires the events.
     fireIntervalRemoved(this, index, index);
