@@ -193,6 +193,7 @@ public class SubmitWatcherDialog extends JDialog implements XFormsProcessorListe
             info.error = event.getMessage();
             submissionModel.addRow(row);
             submissionList.add(info);
+            info = null;
         }
     }
 
