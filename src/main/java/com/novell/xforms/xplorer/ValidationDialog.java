@@ -44,7 +44,7 @@ public class ValidationDialog extends JDialog implements ErrorHandler {
         p.y += 15;
         setLocation(p);
         addWindowListener(new WindowAdapter() {
-            public void windowClosed(WindowEvent event) {
+            public void windowClosing(WindowEvent event) {
                 setVisible(false);
                 dispose();
             }
