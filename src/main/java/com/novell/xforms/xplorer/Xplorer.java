@@ -803,16 +803,23 @@ implements XFormsProcessorListener, ContainerInteraction {
           }
         }
         FileOutputStream out = new FileOutputStream(file);
-        InputStream in = 
-          LocatorFactory.getLocator(getActive(), 
-            getActive().getBase(), getActive().getBaseLocator()).getInputStream();
-        byte[] buffer = new byte[1028];
-        int length = 0;
-        while ((length=in.read( buffer ))!= -1) {
-          out.write( buffer, 0, length );
+        InputStream in = null;
+        try {
+          in = 
+            LocatorFactory.getLocator(getActive(), 
+              getActive().getBase(), getActive().getBaseLocator()).getInputStream();
+          byte[] buffer = new byte[1028];
+          int length = 0;
+          while ((length=in.read( buffer ))!= -1) {
+            out.write( buffer, 0, length );
+          }
+        } finally {
+          try {
+            if (in != null) in.close();
+          } finally {
+            out.close();
+          }
         }
-        in.close();
-        out.close();
       } catch ( IOException ex ) {
         exception(ex);
       } catch ( Exception e ) {
@@ -911,7 +918,7 @@ implements XFormsProcessorListener, ContainerInteraction {
       SwingUtilities.updateComponentTreeUI( instanceDialog );
       updateTheLook();
     } catch ( Exception ex ) {
-      jRadioButtonMenuItem1.setEnabled( false );
+      jRadioButtonMenuItem3.setEnabled( false );
       exception(ex);
     }
   }//GEN-LAST:event_jRadioButtonMenuItem3ActionPerformed
@@ -1030,16 +1037,17 @@ implements XFormsProcessorListener, ContainerInteraction {
   }
 
   /**
-   * For an inactive processor, entries from that tab's saved pointer to the end are removed and
-   * uri is appended. The tab's pointer is not moved here.
+   * For an inactive processor, entries after that tab's saved pointer are removed, uri is
+   * appended and the tab's pointer moves to it.
    */
   public synchronized void addToHistory(XFormsProcessor pros, String uri) {
     if (getActive() != pros) {
       ProcessorTab t = getTabForProcessor(pros);
-      while (t.history_pointer < t.history.size()) {
-        t.history.remove(t.history_pointer);
+      while (t.history_pointer + 1 < t.history.size()) {
+        t.history.remove(t.history_pointer + 1);
       }
       t.history.add(uri);
+      t.history_pointer++;
     } else 
     addToHistory( uri );
   }
@@ -1117,14 +1125,19 @@ implements XFormsProcessorListener, ContainerInteraction {
     try {
       File file = new File( location );
       if (file.exists()) {
-        FileInputStream in = new FileInputStream( file );
         DocumentBuilderFactory fact = DocumentBuilderFactory.newInstance();
         // the settings file needs no DTD; refuse one to keep external entities out
         try {
           fact.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
         } catch ( ParserConfigurationException unsupported ) { }
         DocumentBuilder build = fact.newDocumentBuilder(); 
-        Document dom = build.parse( file );
+        FileInputStream in = new FileInputStream( file );
+        Document dom;
+        try {
+          dom = build.parse( in );
+        } finally {
+          in.close();
+        }
         // A <home> element with text is required. Without one, a NullPointerException is reported
         // through exception() and the rest of the settings are skipped.
         home = dom.getElementsByTagName( "home" ).item(0).getFirstChild().getNodeValue();
@@ -1174,10 +1187,22 @@ implements XFormsProcessorListener, ContainerInteraction {
     try { 
       store = KeyStore.getInstance( "JKS" );
       if (store_file.exists()) {
-        store.load( new FileInputStream( store_file ), "changeit".toCharArray() );
+        FileInputStream in = new FileInputStream( store_file );
+        try {
+          store.load( in, "changeit".toCharArray() );
+        } finally {
+          try {
+            in.close();
+          } catch ( IOException ignored ) { }
+        }
       } else
         store.load( null, "changeit".toCharArray() );
-    } catch ( Exception ex ) { }
+    } catch ( Exception ex ) {
+      ex.printStackTrace();
+      try {
+        store.load( null, "changeit".toCharArray() );
+      } catch ( Exception none ) { }
+    }
   }
   
   /**
@@ -1189,8 +1214,13 @@ implements XFormsProcessorListener, ContainerInteraction {
    
       // The keystore is written first. If writing it throws, the settings file is not written at
       // all.
-      store.store(new FileOutputStream( store_file ), 
-       "changeit".toCharArray() );
+      FileOutputStream storeOut = new FileOutputStream( store_file );
+      try {
+        store.store( storeOut, 
+         "changeit".toCharArray() );
+      } finally {
+        storeOut.close();
+      }
 
       DocumentBuilderFactory fact = DocumentBuilderFactory.newInstance();
       DocumentBuilder build = fact.newDocumentBuilder(); 
@@ -1290,7 +1320,7 @@ implements XFormsProcessorListener, ContainerInteraction {
       jPanel1.add("Center", getTabForProcessor(
         (XFormsProcessor) order.get(0)).panel);
     } else {
-      tabpane.setSelectedIndex(order.size()-1);
+      tabpane.setSelectedIndex(Math.max(0,tab-1));
     }
     tabpane.addChangeListener(changeListener);
     // The tab before the removed one becomes active, or tab 0 when the first tab was removed.
@@ -1510,7 +1540,15 @@ implements XFormsProcessorListener, ContainerInteraction {
     }
   }
 
-  private void doneLoading() {
+  private synchronized void doneLoading() {
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          doneLoading();
+        }
+      });
+      return;
+    }
     isloading = false;
     jComboBox1.removeActionListener( listener );
     jComboBox1.addActionListener( listener );
