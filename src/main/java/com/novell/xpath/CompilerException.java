@@ -50,7 +50,7 @@ public class CompilerException extends Exception {
         if(index == -1) {
             buffer.append(expression);
             buffer.append('\n');
-            for(int i = 0; i <= offset; i++) {
+            for(int i = 0; i < offset; i++) {
                 buffer.append(' ');
             }
             for(int i = 0; i < length; i++) {
@@ -59,9 +59,9 @@ public class CompilerException extends Exception {
             buffer.append('\n');
         } else {
             buffer.append("\nExpression: "+expression);
-            buffer.append("\nOffset:     "+offset);
+            buffer.append("\nOffset:     "+(offset-getMessage().length()-2));
             buffer.append("\nLength:     "+length);
-            buffer.append("\nError part  "+expression.substring(offset,offset+length));
+            buffer.append("\nError part  "+expression.substring(offset-getMessage().length()-2,offset-getMessage().length()-2+length));
         }
         return buffer.toString();
     }
