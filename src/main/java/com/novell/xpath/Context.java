@@ -298,8 +298,8 @@ public class Context  implements Comparator, EventListener {
 	HashMap mydtm = new HashMap();
 	boolean first = true;
     /**
-     * Numbers each node by the order the iterator visits it, starting at 0, so comparing the
-     * numbers gives document order.
+     * Numbers each node by the order the iterator visits it, starting at 0, with an element's
+     * attributes numbered right after the element, so comparing the numbers gives document order.
      */
     private void buildDTM(Document dom) {
         final DocumentTraversal dt = (DocumentTraversal)dom;
@@ -309,6 +309,12 @@ public class Context  implements Comparator, EventListener {
         org.w3c.dom.Node node;
         while((node = iter.nextNode()) != null) {
             mydtm.put(node, new Integer(i++));
+            NamedNodeMap attrs = node.getAttributes();
+            if (attrs != null) {
+                for (int j = 0; j < attrs.getLength(); j++) {
+                    mydtm.put(attrs.item(j), new Integer(i++));
+                }
+            }
         }
         iter.detach();
     }
