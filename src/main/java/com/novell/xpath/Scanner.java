@@ -248,7 +248,8 @@ class Scanner implements Tokens {
 
     private short scanNumber() {
         char c = popChar();
-        boolean decimal = (c == '.');
+        // The token's first character is checked, since after a leading '.' c is already a digit.
+        boolean decimal = (expr.charAt(offset + 1) == '.');
 
         while (true) {
             c = peekChar();
