@@ -18,8 +18,11 @@ public class AnscestorAxis extends AxisWalker {
 	    boolean atRoot = (contextNode.getParentNode()==null&&contextNode.getNodeType()!=Node.ATTRIBUTE_NODE);
 	    
 	    if (self) {
-	        if (atRoot && acceptNodeTest(contextNode))
-	            currentSet.add(contextNode);
+	        if (atRoot) {
+	            if (acceptNodeTest(contextNode))
+	                currentSet.add(contextNode);
+	            return;
+	        }
 	    } else {
 	        // DOM gives attributes no parent node, so an attribute's parent is taken as its owner
 	        // element.
