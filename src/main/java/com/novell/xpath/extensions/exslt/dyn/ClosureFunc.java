@@ -59,6 +59,7 @@ public class ClosureFunc implements CustomFunction
 			// The node-set stays pushed for the whole loop and is popped only after it, so every
 			// evaluation works against the same list.
 			context.pushNodeList(nodes);
+			try {
 			for(int i = 0; i < nodes.getLength(); i++) {
 				// The index passed is zero-based, and the size is the length of the whole set.
 				context.setFixedPosition(i, nodes.getLength());
@@ -71,7 +72,9 @@ public class ClosureFunc implements CustomFunction
 					}
 				}
 			}
-			context.popNodeList();
+			} finally {
+				context.popNodeList();
+			}
 			return new XPathNodeList(impl);
 		}
 		catch (CompilerException e) {
