@@ -36,8 +36,12 @@ public class EvaluateFunc implements CustomFunction
 
 			XPathObject ret = null;
 			context.pushNodeList();
-			ret = expr.evaluate(context);
-			context.popNodeList();
+			try {
+				ret = expr.evaluate(context);
+			}
+			finally {
+				context.popNodeList();
+			}
 			return ret;
 		}
 		catch (CompilerException e) {
