@@ -12,6 +12,7 @@ import com.novell.xpath.objects.XPathNodeList;
 import com.novell.xpath.objects.XPathObject;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -65,7 +66,7 @@ public class MapFunc implements CustomFunction
 			// The TreeSet keeps each returned node once, as judged by its comparator. Created
 			// elements go into a separate set, since each one is a new node.
 			TreeSet union = new TreeSet(AxisWalker.FORWARD);
-			HashSet other = new HashSet();
+			HashSet other = new LinkedHashSet();
 			XPathObject ret = null;
 			
 			Node contextNode = context.getContextNode();
@@ -79,6 +80,7 @@ public class MapFunc implements CustomFunction
 				dom = contextNode.getOwnerDocument();
 			}
 			context.pushNodeList(contextNodes);
+			try {
 			for (int i = 0; i < contextNodes.getLength(); i++) 
 			{	
 				context.setFixedPosition(i, contextNodes.getLength());		
@@ -140,7 +142,9 @@ public class MapFunc implements CustomFunction
 						break;
 				}
 			}
-			context.popNodeList();
+			} finally {
+				context.popNodeList();
+			}
 			other.addAll(union);
 			return new XPathNodeList(new NodeListImpl(other));
 		}
