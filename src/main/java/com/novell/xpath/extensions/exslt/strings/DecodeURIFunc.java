@@ -20,8 +20,12 @@ public class DecodeURIFunc implements CustomFunction {
 			throw new EvaluationException("One arguments is required. Syntax [ string str:decode-uri( string ) ]");
 		}
 		String str = ((XPathObject)arguments.get(0)).getString();
-		// The one-argument URLDecoder.decode uses the platform default charset, turns '+' into a
-		// space and throws IllegalArgumentException on a malformed % sequence.
-		return new XPathString(URLDecoder.decode(str));
+		// The one-argument URLDecoder.decode uses the platform default charset. A literal '+' is
+		// escaped first so it is kept, and a malformed % sequence becomes an EvaluationException.
+		try {
+			return new XPathString(URLDecoder.decode(str.replace("+", "%2B")));
+		} catch (IllegalArgumentException e) {
+			throw new EvaluationException("Malformed escape sequence in argument of str:decode-uri: " + e.getMessage());
+		}
 	}
 }
