@@ -25,12 +25,12 @@ public class PaddingFunc implements CustomFunction {
 			value = ((XPathObject)arguments.get(1)).getString();
 		}
 		StringBuffer buf = new StringBuffer();
-		while(buf.length()<length) {
+		while(value.length()>0 && buf.length()<length) {
 			buf.append(value);
 		}
 		// The whole string is appended each time, so the buffer can overshoot and is cut back,
 		// e.g. length 5 with "ab" gives "ababa".
-		return new XPathString(buf.toString().substring(0, length));
+		return new XPathString(buf.toString().substring(0, Math.max(0, Math.min(length, buf.length()))));
 	}
 
 }
