@@ -59,7 +59,8 @@ public class DaysFromDateFunc implements CustomFunction {
 
                 // There are 86400000 ms per day. For example, 1970-01-03 gives 2, and earlier
                 // dates give negative counts.
-                long days = (gc.getTime().getTime() - start.getTime().getTime())/86400000;
+                long days = (gc.getTime().getTime() + gc.get(GregorianCalendar.ZONE_OFFSET) + gc.get(GregorianCalendar.DST_OFFSET)
+                        - start.getTime().getTime() - start.get(GregorianCalendar.ZONE_OFFSET) - start.get(GregorianCalendar.DST_OFFSET))/86400000;
 
                 return new XPathNumber(days);
             }
