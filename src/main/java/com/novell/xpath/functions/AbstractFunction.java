@@ -63,10 +63,14 @@ public abstract class AbstractFunction implements Expression {
    * count throws EvaluationException.
    */
   public XPathObject getArgument(Context context, int arg) throws EvaluationException {
-    context.pushNodeList();
     if (arguments == null || arguments.size() <= arg) throw new EvaluationException("There is not enough arguments to this function");
-    XPathObject result =  ((Expression)arguments.get(arg)).evaluate(context);
-    context.popNodeList();
+    context.pushNodeList();
+    XPathObject result;
+    try {
+      result =  ((Expression)arguments.get(arg)).evaluate(context);
+    } finally {
+      context.popNodeList();
+    }
     context.fireParameter(arg, result);
     return result;
   }
