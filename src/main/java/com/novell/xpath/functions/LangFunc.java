@@ -16,8 +16,9 @@ public class LangFunc extends AbstractFunction {
     String langStr = getNearstLang(context.getContextNode());
     if (langStr == null) return XPathBoolean.FALSE;
     String lang = getStringArgument(context, 0);
-    // Exact case-insensitive match: "EN" matches "en", but "en-US" does not match "en".
+    // Case-insensitive match: "EN" matches "en", and "en-US" matches "en" as a sublanguage.
     if (langStr.equalsIgnoreCase(lang)) return XPathBoolean.TRUE;
+    if (langStr.length() > lang.length() && langStr.charAt(lang.length()) == '-' && langStr.regionMatches(true, 0, lang, 0, lang.length())) return XPathBoolean.TRUE;
     return XPathBoolean.FALSE;
   }
 
