@@ -11,9 +11,13 @@ public class SubstringFunc extends AbstractFunction {
         throws EvaluationException {
 
         String string = getStringArgument(context, 0);
-        // XPath positions are 1-based and rounded, so round(1.5)=2 becomes index 1; NaN rounds to
-        // 0.
-        double start = Math.round(getNumberArgument(context, 1)) - 1;
+        // XPath positions are 1-based and rounded, so round(1.5)=2 becomes index 1; a NaN start
+        // gives the empty string.
+        double startArg = getNumberArgument(context, 1);
+        if (Double.isNaN(startArg)) {
+            return XPathString.EMPTY;
+        }
+        double start = Math.round(startArg) - 1;
         double end = string.length();
         if (getArgumentCount() == 3) {
             // Length counts from the rounded start before clamping: ("12345", 0, 3) gives end 2
