@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 public class XPathEngineTest {
 
     static final String XML =
-        "<r xmlns:p='urn:p'><a id='1' x='y'>1<b>2</b><c/>3</a><a id='2'><b>4</b></a>"
+        "<r xmlns:p='urn:p' xml:lang='en-US'><a id='1' x='y'>1<b>2</b><c/>3</a><a id='2'><b>4</b></a>"
         + "<p:n>5</p:n><s> a  b </s><d>2005-03-04</d><t>2005-03-04T00:00:10Z</t><e/><?x a?></r>";
 
     Document doc;
@@ -102,6 +102,9 @@ public class XPathEngineTest {
     public void coreFunctions() throws Exception {
         assertEquals("a b", str("normalize-space(s)"));
         assertEquals("bc", str("substring('abcd', 2, 2)"));
+        assertEquals("", str("substring('abcd', 'x')"));
+        assertEquals("6", str("number(' 5 ') + 1"));
+        assertEquals("true", str("lang('en') and lang('EN-us') and not(lang('e'))"));
         assertEquals("2005", str("substring-before(d, '-')"));
         assertEquals("true", str("starts-with(d, '2005') and contains(d, '03') and not(false())"));
         assertEquals("AbC", str("translate('abc', 'ac', 'AC')"));

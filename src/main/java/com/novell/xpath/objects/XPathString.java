@@ -23,10 +23,10 @@ public class XPathString extends XPathObject {
 
     public double getNumber()
     {
-	// No trimming happens, so " 5" cuts to empty text and gives NaN.
-	String s = getString();
+	// Surrounding whitespace is trimmed; text with inner spaces gives NaN.
+	String s = getString().trim();
 	if (s.indexOf(' ') != -1) {
-	    s = s.substring(0, s.indexOf(' '));
+	    return Double.NaN;
 	}
 	try {
 	    return Double.parseDouble(s);
