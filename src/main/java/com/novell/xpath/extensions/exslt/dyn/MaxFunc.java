@@ -52,14 +52,16 @@ public class MaxFunc implements CustomFunction
 			//first value greater than it becomes the maximum
 			double max = Double.NEGATIVE_INFINITY;
 			context.pushNodeList(nodes);
+			try {
 			for(int i = 0; i < nodes.getLength(); i++) {
 				context.setFixedPosition(i, nodes.getLength());
 				XPathObject val = expr.evaluate(context);
 				max = Math.max(val.getNumber(), max);
 				
 			}
-
-			context.popNodeList();
+			} finally {
+				context.popNodeList();
+			}
 			return new XPathNumber(max);
 		}
 		catch (CompilerException e) {

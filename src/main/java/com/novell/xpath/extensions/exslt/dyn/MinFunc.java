@@ -52,14 +52,16 @@ public class MinFunc implements CustomFunction
 			//first value less than it becomes the minimum
 			double min = Double.POSITIVE_INFINITY;
 			context.pushNodeList(nodes);
+			try {
 			for(int i = 0; i < nodes.getLength(); i++) {
 				context.setFixedPosition(i, nodes.getLength());
 				XPathObject val = expr.evaluate(context);
 				min = Math.min(val.getNumber(), min);
 				
 			}
-
-			context.popNodeList();
+			} finally {
+				context.popNodeList();
+			}
 			return new XPathNumber(min);
 		}
 		catch (CompilerException e) {

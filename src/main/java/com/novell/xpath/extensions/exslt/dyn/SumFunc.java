@@ -49,13 +49,15 @@ public class SumFunc implements CustomFunction
 			new NodeListImpl();
 			double sum = 0;
 			context.pushNodeList(nodes);
+			try {
 			for(int i = 0; i < nodes.getLength(); i++) {
 				context.setFixedPosition(i, nodes.getLength());
 				XPathObject val = expr.evaluate(context);
 				sum = sum + val.getNumber();
 			}
-
-			context.popNodeList();
+			} finally {
+				context.popNodeList();
+			}
 			return new XPathNumber(sum);
 		}
 		catch (CompilerException e) {
