@@ -75,9 +75,9 @@ public class XPathHelper {
   public static NodeList evalNodeList( Node namespace, Node n, String xpath ) {
     XPathObject obj = evalObject( namespace, n, xpath );
     NodeList result = NodeListImpl.EMPTY;
-    // A result that is not a node-set (type 0) is reported against the model's declaration element
+    // A result that is not a node-set is reported against the model's declaration element
     // and replaced by an empty list. The caller never sees a partial or non-node result.
-    if ( obj.getType() != 0 ) {
+    if ( obj.getType() != XPathObject.NODELIST ) {
       EventTable.dispatchEvent( "xforms-compute-exception",
                                 getModel( n ).getDeclarationElement(),
         xpath + " on " + DomUtil.nodeToString( namespace ) + " did not evaluate to a nodeset" );
@@ -92,7 +92,7 @@ public class XPathHelper {
     XPathObject obj = evalObject( namespace, n, xpath );
     NodeList result = NodeListImpl.EMPTY;
 
-    if( obj.getType() != 0 ) {
+    if( obj.getType() != XPathObject.NODELIST ) {
       EventTable.dispatchEvent( "xforms-compute-exception",
           getModel( n ).getDeclarationElement(),
           ( ( BaseExpr )xpath ).getExpressionString() + " on " + DomUtil.nodeToString( namespace ) + " did not evaluate to a nodeset" );
@@ -106,7 +106,7 @@ public class XPathHelper {
   public static NodeList evalNodeList( Node namespace, NodeList contextSet, int initialContextPosition, String xpath ) {
     XPathObject obj = evalObject( namespace, contextSet, initialContextPosition, xpath );
     NodeList result = NodeListImpl.EMPTY;
-    if ( obj.getType() != 0 ) {
+    if ( obj.getType() != XPathObject.NODELIST ) {
       // The event needs a node to find the model, so with an empty context set a non-node-set
       // result silently becomes an empty list.
       if ( contextSet.getLength()>0 ) {
@@ -125,7 +125,7 @@ public class XPathHelper {
     XPathObject obj = evalObject( namespace, contextSet, initialContextPosition, xpath );
     NodeList result = NodeListImpl.EMPTY;
 
-    if( obj.getType() != 0 ) {
+    if( obj.getType() != XPathObject.NODELIST ) {
       if( contextSet.getLength() > 0 ) {
         EventTable.dispatchEvent( "xforms-compute-exception",
             getModel( contextSet.item( 0 ) ).getDeclarationElement(),
@@ -700,7 +700,7 @@ public class XPathHelper {
         ctx.removeAnalyzer( analyzer );
       }
       // The nodes actually selected are passed to the analyzer only when the result is a node-set.
-      if( obj.getType() == 0 ) {
+      if( obj.getType() == XPathObject.NODELIST ) {
         analyzer.selectedNodeList( obj.getNodeList() );
       }
       return analyzer;
@@ -735,7 +735,7 @@ public class XPathHelper {
         ctx.popNodeList();
         ctx.removeAnalyzer( analyzer );
       }
-      if ( obj.getType() == 0 ) {
+      if ( obj.getType() == XPathObject.NODELIST ) {
         analyzer.selectedNodeList( obj.getNodeList() );
       }
       return analyzer;

@@ -34,7 +34,7 @@ public class PrimaryExprAxis extends AxisWalker {
 			context.setContextPosition(i);
 			XPathObject result = expression.evaluate(context);
 			// only a node-set result contributes nodes
-			if (result.getType()==0) {
+			if (result.getType()==XPathObject.NODELIST) {
 				NodeList list = result.getNodeList();
 				for(int j=0;j<list.getLength();j++)
 					steps.add(list.item(j));

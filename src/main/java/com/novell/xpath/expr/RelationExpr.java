@@ -43,21 +43,20 @@ abstract public class RelationExpr  extends BinExpr {
         XPathObject o1 = getExpression1 (c);
         XPathObject o2 = getExpression2 (c);
 
-        // type 0 is a node-set
-        if (o1.getType () == 0) {
+        if (o1.getType () == XPathObject.NODELIST) {
             c.fireSelectedNodeList (o1.getNodeList ());
         }
 
-        if (o2.getType () == 0) {
+        if (o2.getType () == XPathObject.NODELIST) {
             c.fireSelectedNodeList (o2.getNodeList ());
         }
 
         // A node-set against a number or string holds when it holds for any of its nodes.
-        if ((o1.getType () == 0) != (o2.getType () == 0) && o1.getType () != 3 && o2.getType () != 3) {
-            NodeList list = (o1.getType () == 0 ? o1 : o2).getNodeList ();
+        if ((o1.getType () == XPathObject.NODELIST) != (o2.getType () == XPathObject.NODELIST) && o1.getType () != XPathObject.BOOLEAN && o2.getType () != XPathObject.BOOLEAN) {
+            NodeList list = (o1.getType () == XPathObject.NODELIST ? o1 : o2).getNodeList ();
             for (int i = 0; i < list.getLength (); i++) {
                 XPathObject node = new XPathNodeList (new NodeListImpl.SingleNodeList (list.item (i)));
-                if (o1.getType () == 0 ? compare (node, o2) : compare (o1, node)) {
+                if (o1.getType () == XPathObject.NODELIST ? compare (node, o2) : compare (o1, node)) {
                     return XPathBoolean.TRUE;
                 }
             }

@@ -19,8 +19,8 @@ public class IDFunc extends AbstractFunction {
     // context node.
     Document document = contextNode.getNodeType() == Node.DOCUMENT_NODE ? (Document)contextNode : contextNode.getOwnerDocument();
     XPathObject id = getArgument(context, 0);
-    // type 0: the argument is a node-set, look up the string value of each node
-    if (id.getType() == 0) {
+    // A node-set argument: the string value of each node is looked up
+    if (id.getType() == XPathObject.NODELIST) {
       NodeListImpl list = null;
       NodeList l = id.getNodeList();
       for (int i = 0; i < l.getLength(); i++) {

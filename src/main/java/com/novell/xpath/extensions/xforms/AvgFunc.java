@@ -35,7 +35,7 @@ public class AvgFunc implements CustomFunction {
         if (argList.size() != 1) { }
 
         XPathObject ob = (XPathObject)argList.get(0);
-        if (ob.getType() != 0) { }
+        if (ob.getType() != XPathObject.NODELIST) { }
 
         // Each node's number value is summed. Since size is a double, sum/size is a floating-point
         // division, so an empty node set gives 0.0/0.0, which is NaN rather than an exception.

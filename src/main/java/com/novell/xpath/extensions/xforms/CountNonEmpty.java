@@ -32,7 +32,7 @@ public class CountNonEmpty implements CustomFunction {
         if (argList.size() != 1) { }
 
         XPathObject ob = (XPathObject)argList.get(0);
-        if (ob.getType() != 0) { }
+        if (ob.getType() != XPathObject.NODELIST) { }
 
         NodeList list = ob.getNodeList();
         int nonempty = 0;

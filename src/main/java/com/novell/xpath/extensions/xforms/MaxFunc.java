@@ -32,7 +32,7 @@ public class MaxFunc implements CustomFunction {
         if (argList.size() != 1) { }
 
         XPathObject ob = (XPathObject)argList.get(0);
-        if (ob.getType() != 0) { }
+        if (ob.getType() != XPathObject.NODELIST) { }
 
         NodeList list = ob.getNodeList();
         // Starting at negative infinity lets the first numeric value always win. NaN values from

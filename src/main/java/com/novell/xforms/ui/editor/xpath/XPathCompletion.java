@@ -181,8 +181,7 @@ public class XPathCompletion implements CompletionQuery
 	                com.novell.xpath.Compiler compiler = new com.novell.xpath.Compiler();
 	                Expression e = compiler.compile(context, xpath);
 	                XPathObject obj = e.evaluate(context);
-	                // type 0 is a node-set result
-	                if (obj.getType() == 0) {
+	                if (obj.getType() == XPathObject.NODELIST) {
 	                    NodeList nl = obj.getNodeList();
 	                    // The set is cleared only for a node-set result. Any other result type
 	                    // leaves the list empty.

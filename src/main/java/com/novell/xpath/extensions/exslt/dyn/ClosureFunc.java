@@ -42,8 +42,7 @@ public class ClosureFunc implements CustomFunction
 		//get second argument (i.e. xpath expression)
 		XPathObject exprArg = (XPathObject) args.get(1);
 
-		// type 0 is a node-set
-		if (obj.getType() != 0) {
+		if (obj.getType() != XPathObject.NODELIST) {
 			throw new EvaluationException("Closure first argument did not resolve to a nodeset");
 		}
 
@@ -64,7 +63,7 @@ public class ClosureFunc implements CustomFunction
 				// The index passed is zero-based, and the size is the length of the whole set.
 				context.setFixedPosition(i, nodes.getLength());
 				XPathObject val = expr.evaluate(context);
-				if (val.getType() == 0) 
+				if (val.getType() == XPathObject.NODELIST) 
 				{
 					NodeList l = val.getNodeList();
 					for(int j = 0 ; j < l.getLength() ; j++) {

@@ -87,15 +87,14 @@ public class MapFunc implements CustomFunction
 				ret = expr.evaluate(context);
 				Element temp = null;
 				String stringValue = null;
-				// result types: 0 node-set, 1 number, 2 string, 3 boolean
 				switch(ret.getType()) {
-					case 0 :
+					case XPathObject.NODELIST :
 						NodeList list = ret.getNodeList();
 						for (int j = 0; j < list.getLength(); j++) {
 							union.add(list.item(j));
 						}
 						break;
-					case 1 :
+					case XPathObject.NUMBER :
 						double value = ret.getNumber();
 						temp = dom.createElementNS("http://exslt.org/common", "number");
 						// An infinite result is written as the largest finite double, e.g.
@@ -119,13 +118,13 @@ public class MapFunc implements CustomFunction
 						}
 						other.add(temp);
 						break;
-					case 2 :
+					case XPathObject.STRING :
 						stringValue = ret.getString();
 						temp = dom.createElementNS("http://exslt.org/common", "string");	
 						DomUtil.setText(temp, stringValue);
 						other.add(temp);
 						break;
-					case 3 :
+					case XPathObject.BOOLEAN :
 						boolean booleanValue = ret.getBoolean();
 						temp = dom.createElementNS("http://exslt.org/common", "boolean");
 						if(booleanValue)

@@ -33,8 +33,7 @@ public class MinFunc implements CustomFunction
 		//get second argument (i.e. xpath expression)
 		XPathObject exprArg = (XPathObject) args.get(1);
 
-		// type 0 is a node-set
-		if (obj.getType() != 0) {
+		if (obj.getType() != XPathObject.NODELIST) {
 			throw new EvaluationException("Min first argument did not resolve to a nodeset");
 		}
 

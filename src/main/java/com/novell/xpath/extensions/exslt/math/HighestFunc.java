@@ -46,8 +46,7 @@ public class HighestFunc implements CustomFunction  {
 
 		XPathObject object = (XPathObject)args.get(0);
 		
-		// type 0 is a node-set
-		if(object.getType() != 0) {
+		if(object.getType() != XPathObject.NODELIST) {
 			throw new EvaluationException("highest takes one argument of type node-set");
 		}
 

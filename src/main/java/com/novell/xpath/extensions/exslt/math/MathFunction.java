@@ -107,16 +107,16 @@ public abstract class MathFunction implements CustomFunction
 			
 			// node-set, number, string and boolean are all converted to numbers
 			switch (arg.getType() ) {
-				case 0:
+				case XPathObject.NODELIST:
 					addDouble(arg.getNumber());
 					break;
-				case 1:
+				case XPathObject.NUMBER:
 					addDouble(arg.getNumber());
 					break;
-				case 2:
+				case XPathObject.STRING:
 					addDouble(arg.getNumber());
 					break;
-				case 3:
+				case XPathObject.BOOLEAN:
 					addDouble(arg.getNumber());
 					break;
 				default:

@@ -26,8 +26,7 @@ public class DifferenceFunc implements CustomFunction {
 		}
 		XPathObject arg1 = (XPathObject)arguments.get(0);
 		XPathObject arg2 = (XPathObject)arguments.get(1);
-		// type 0 is a node-set
-		if ( arg1.getType() != 0 || arg2.getType() != 0 ) {
+		if ( arg1.getType() != XPathObject.NODELIST || arg2.getType() != XPathObject.NODELIST ) {
 			return XPathNodeList.EMPTY;
 		}
 		// The TreeSet is ordered by AxisWalker.FORWARD, and that comparator also decides which
