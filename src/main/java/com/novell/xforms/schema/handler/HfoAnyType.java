@@ -687,7 +687,7 @@ public class HfoAnyType implements HfiSchemaType
 						if (!fixed.equals(normalize(a.getValue(), "collapse"))) {
 							result.add(new HfoValidationError(context, a, 
 									Collections.singletonList(schemaAtt), HfoSchemaPropertyUtil.getString("the-value") + " '" + a.getValue() + "'" +
-										" " + HfoSchemaPropertyUtil.getString("should-be-fixed-to") + " '" + fixed + "'", 2, 0));
+										" " + HfoSchemaPropertyUtil.getString("should-be-fixed-to") + " '" + fixed + "'", HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER));
 						}
 					}
 					String invalid = type.getValidationError(a.getValue(), a);

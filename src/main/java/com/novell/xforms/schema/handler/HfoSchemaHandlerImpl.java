@@ -338,7 +338,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 					result.add( new HfoValidationError( context, root, 
 							Collections.EMPTY_SET, 		// no specified schema element
 							"Root element '" + root.getNodeName() + "' must match DOCTYPE root '" + doctypeRoot + "'", 
-							2, 0 ) );
+							HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 				}
 			}
 			
@@ -458,7 +458,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				{
 					return Collections.singletonList( new HfoValidationError( context, instanceBase, null, 
 							"xsi:type " + xsiType.getName() + " must be validly derived from the schema-specified type.", 
-							2, 0 ) );
+							HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 				}						
 			
 				else if ( xsiType instanceof HfoAnyComplexType && ( (HfoAnyComplexType) xsiType ).isExtension()
@@ -466,7 +466,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				{
 					return Collections.singletonList( new HfoValidationError( context, instanceBase, null, 
 							"xsi:type " + xsiType.getName() + " is an extension, which is blocked by the element.", 
-							2, 0 ) );
+							HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 				}
 				
 				else if ( xsiType instanceof HfoAnyComplexType && ( (HfoAnyComplexType) xsiType ).isRestriction()
@@ -474,7 +474,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				{
 					return Collections.singletonList( new HfoValidationError( context, instanceBase, null, 
 							"xsi:type " + xsiType.getName() + " is a restriction, which is blocked by the element.", 
-							2, 0 ) );
+							HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 				}
 
 
@@ -486,7 +486,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 		{
 				return Collections.singletonList( new HfoValidationError( context, instanceBase, 
 															Collections.singletonList( schemaElement ), 
-															ex.getMessage(), 2, 0 ) );
+															ex.getMessage(), HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 		}
 	
 		if ( type == null )
@@ -501,7 +501,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				 || SchemaUtil.getAttributeValue( schemaElement, "abstract" ).equals( "1" ) )
 			
 				result.add( new HfoValidationError( context, instanceBase, Collections.singletonList( schemaElement ), 
-						HfoSchemaPropertyUtil.getString( "abstract-element-invalid" ), 2, 0 ) );
+						HfoSchemaPropertyUtil.getString( "abstract-element-invalid" ), HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 		}
 		
 		boolean nillable = false; 
@@ -519,7 +519,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 		// The mere presence of xsi:nil is an error on a non-nillable element, whatever its value.
 		if ( !nillable && xsiNil != null )
 			result.add( new HfoValidationError( context, instanceBase, Collections.singletonList( schemaElement ), 
-					HfoSchemaPropertyUtil.getString( "non-nillable-has-nil-attribute" ), 2, 0 ) );
+					HfoSchemaPropertyUtil.getString( "non-nillable-has-nil-attribute" ), HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 		
 		String fixed = HfoSchemaHelper.collapsedValue( schemaElement, "fixed" );
 
@@ -534,12 +534,12 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 					|| ( value != null && value.length() > 0 ) )
 			{			
 				result.add( new HfoValidationError( context, instanceBase, Collections.singletonList( schemaElement ), 
-						HfoSchemaPropertyUtil.getString( "nillable-has-content" ), 2, 0 ) );
+						HfoSchemaPropertyUtil.getString( "nillable-has-content" ), HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 			}
 			
 			if ( fixed != null )
 				result.add( new HfoValidationError( context, instanceBase, Collections.singletonList( schemaElement ), 
-						HfoSchemaPropertyUtil.getString( "nillable-has-fixed" ), 2, 0 ) );
+						HfoSchemaPropertyUtil.getString( "nillable-has-fixed" ), HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 
 			return result;
 		}
@@ -550,7 +550,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 		{
 			if ( SchemaUtil.getElementNodeList( instanceBase ).getLength() > 0 )				
 				result.add( new HfoValidationError( context, instanceBase, Collections.singletonList( schemaElement ), 
-						HfoSchemaPropertyUtil.getString( "fixed-has-element-content" ), 2, 0 ) );
+						HfoSchemaPropertyUtil.getString( "fixed-has-element-content" ), HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 
 			String val  = SchemaUtil.getText( instanceBase, false );
 			val = val == null ? "" : val;
@@ -558,7 +558,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 			if ( !val.equals( fixed ) )
 				result.add( new HfoValidationError( context, instanceBase, Collections.singletonList( schemaElement ), 
 						HfoSchemaPropertyUtil.getString( "the-element" ) + " " + HfoSchemaPropertyUtil.getString( "should-be-fixed-to" ) 
-											+ " '" + fixed + "'", 2, 0 ) );
+											+ " '" + fixed + "'", HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 		}
 		
 		result.addAll( type.getValidationErrors( instanceBase ) );
@@ -776,7 +776,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				{
 					if ( category.equals( "key" ) ) // must exist if key constraint
 						return Collections.singletonList( new HfoValidationError( context, instanceBase, null, 
-							"Key constraint field matches nothing.", 2, 0 ) );
+							"Key constraint field matches nothing.", HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 					
 					continue selectedLoop;
 				}
@@ -784,7 +784,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				else if ( selectedFields.getLength() > 1 )
 					return Collections.singletonList( 
 							new HfoValidationError( context, instanceBase, null, "Field in constraint matches more than one node.", 
-					2, 0 ) );
+					HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 				
 				try 
 				{
@@ -796,7 +796,7 @@ public class HfoSchemaHandlerImpl implements HfiSchemaHandler
 				{
 					return Collections.singletonList( 
 							new HfoValidationError( context, selectedFields.item( 0 ), null, se.getMessage(),
-							2, 0 ) );
+							HfoValidationError.ERROR, HfoValidationError.ISSUE_OTHER ) );
 				}
 				
 				

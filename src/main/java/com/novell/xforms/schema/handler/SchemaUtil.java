@@ -778,8 +778,7 @@ public class SchemaUtil {
         NodeList children = parent.getChildNodes();
         int count = 0;
           for (int i=0; i<children.getLength() ; i++) {
-             // Node type 1 is Node.ELEMENT_NODE.
-             if(children.item(i).getNodeType() == 1 && (namespaceURI == children.item(i).getNamespaceURI()||(namespaceURI != null && namespaceURI.equals(children.item(i).getNamespaceURI()))) && name != null && name.equals(children.item(i).getLocalName())) count++;
+             if(children.item(i).getNodeType() == Node.ELEMENT_NODE && (namespaceURI == children.item(i).getNamespaceURI()||(namespaceURI != null && namespaceURI.equals(children.item(i).getNamespaceURI()))) && name != null && name.equals(children.item(i).getLocalName())) count++;
           }
         return count;
     }
