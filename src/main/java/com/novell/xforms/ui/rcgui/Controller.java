@@ -275,7 +275,7 @@ public class Controller implements UIEventListener,XFormsEventListener,MouseList
          // frameClass is resolved by name on first use and then cached. If the view has no JFrame
          // ancestor, frame is null and the dialog has no frame owner.
          JFrame frame = (JFrame)SwingUtilities.getAncestorOfClass(
-            (frameClass == null) ? (frameClass = class$("javax.swing.JFrame")):
+            (frameClass == null) ? (frameClass = classForName("javax.swing.JFrame")):
                frameClass,component);
          JDialog d = jo.createDialog(frame,"");
          d.setModal(false);
@@ -453,7 +453,7 @@ public class Controller implements UIEventListener,XFormsEventListener,MouseList
    /**
     * A missing class is rethrown as NoClassDefFoundError with the same message.
     */
-   static Class class$(String className) 
+   static Class classForName(String className) 
    {
       try 
       {
