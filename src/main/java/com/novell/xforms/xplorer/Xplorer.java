@@ -1131,13 +1131,7 @@ implements XFormsProcessorListener, ContainerInteraction {
           fact.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
         } catch ( ParserConfigurationException unsupported ) { }
         DocumentBuilder build = fact.newDocumentBuilder(); 
-        FileInputStream in = new FileInputStream( file );
-        Document dom;
-        try {
-          dom = build.parse( in );
-        } finally {
-          in.close();
-        }
+        Document dom = build.parse( file );
         // A <home> element with text is required. Without one, a NullPointerException is reported
         // through exception() and the rest of the settings are skipped.
         home = dom.getElementsByTagName( "home" ).item(0).getFirstChild().getNodeValue();
