@@ -58,10 +58,12 @@ public class CompilerException extends Exception {
             }
             buffer.append('\n');
         } else {
+            // The offset given to the constructor, before the message prefix was added.
+            int start = offset - getMessage().length() - 2;
             buffer.append("\nExpression: "+expression);
-            buffer.append("\nOffset:     "+(offset-getMessage().length()-2));
+            buffer.append("\nOffset:     "+start);
             buffer.append("\nLength:     "+length);
-            buffer.append("\nError part  "+expression.substring(offset-getMessage().length()-2,offset-getMessage().length()-2+length));
+            buffer.append("\nError part  "+expression.substring(start,start+length));
         }
         return buffer.toString();
     }
