@@ -62,6 +62,21 @@ public class Copyset extends Itemset {
 
 	}
 	/**
+	 * Handle structural node insert
+	 */
+
+	public void structureInserted(Binding source, int index) {
+		// Move to the new row before reading its label and copy node.
+		binding.setCurrentIndex(index);
+		Item item =
+			new CopysetItem(
+				labelBinding != null ? labelBinding.getValue() : null,
+				valueBinding.getContextNode());
+		choices.add(index, item);
+		selectItems.intervalAdded(this, index, index);
+	}
+
+	/**
 	 * Handle context nodeset change
 	 */
 

@@ -9,6 +9,7 @@ import com.sun.msv.datatype.xsd.datetime.DateTimeFactory;
 import com.sun.msv.datatype.xsd.datetime.IDateTimeValueType;
 import com.sun.msv.datatype.xsd.datetime.ISO8601Parser;
 import com.sun.msv.datatype.xsd.datetime.ITimeDurationValueType;
+import com.sun.msv.datatype.xsd.datetime.TokenMgrError;
 
 import java.io.StringReader;
 import java.util.Calendar;
@@ -131,6 +132,13 @@ public class Range extends LabeledControl
 			// stepping back adds a negated duration. For example, "P1M" gives "-P1M".
 			stepfw = getDuration(getStepSize());
 			stepbk = getBKDuration(getStepSize());
+			// A missing or malformed step moves by one unit of the bound type.
+			if (stepfw == null || stepbk == null)
+			{
+				String unit = inheritsOrIs(GYearType.class) ? "P1Y" : inheritsOrIs(GYearMonthType.class) ? "P1M" : "P1D";
+				stepfw = getDuration(unit);
+				stepbk = getBKDuration(unit);
+			}
 			startdate = getDateValue(getStart());
 			enddate = getDateValue(getEnd());
 
@@ -226,7 +234,7 @@ public class Range extends LabeledControl
 	}
 
 	/**
-	 * Returns null when the negated literal does not parse as a duration.
+	 * Returns null when the negated literal is missing or does not parse as a duration.
 	 */
 	protected ITimeDurationValueType getBKDuration(String literal)
 	{
@@ -235,7 +243,7 @@ public class Range extends LabeledControl
 		{
 			 ret = new ISO8601Parser(new StringReader("-"+literal)).durationTypeV();
 		}
-		catch (Exception de)
+		catch (Exception | TokenMgrError de)
 		{}
 
 		 return ret;
@@ -248,7 +256,7 @@ public class Range extends LabeledControl
 		{
 			 ret = new ISO8601Parser(new StringReader(literal)).durationTypeV();
 		}
-		catch (Exception de)
+		catch (Exception | TokenMgrError de)
 		{}
 
 		 return ret;

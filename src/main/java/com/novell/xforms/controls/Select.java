@@ -155,7 +155,7 @@ public class Select extends LabeledControl
 			if (choices instanceof Copyset)
 			{
 				// Each element child of the context node that equals a copyset item adds that
-				// item's position within the copyset and relinks the item to the live node.
+				// item's position in the flat item list and relinks the item to the live node.
 				Node n = getBinding().getContextNode();
 
 				NodeList nl = DomUtil.getElementNodeList(n);
@@ -180,7 +180,7 @@ public class Select extends LabeledControl
 						{
 							ci.setCopiedNode(cc);
 
-							inds.add(new Integer(q));
+							inds.add(new Integer(selectItems.findChoiceStart(cs) + q));
 						}
 					}
 				}

@@ -69,8 +69,22 @@ public class FormLoadingTest {
     }
 
     @Test
+    public void copysetChoicesCopyTheirNodes() throws Exception {
+        XFormsProcessor processor = load(FORMS + "copyset.xml");
+        Select sel = (Select) component(processor.getUI(), "sel");
+        // The selected copy is counted after the plain item ahead of the copyset.
+        assertArrayEquals(new int[] { 1 }, sel.getSelectedIndices());
+        sel.setSelectedIndices(new int[] { 2 });
+        Document instance = processor.getModels()[0].getInstanceDocument();
+        assertEquals("two", XPathHelper.evalString(instance.getDocumentElement(), instance, "/data/sel/c/@n"));
+    }
+
+    @Test
     public void xpathResultsReachTheOutputs() throws Exception {
-        UI ui = load(FORMS + "xpath.xml").getUI();
+        XFormsProcessor processor = load(FORMS + "xpath.xml");
+        UI ui = processor.getUI();
+        // Outputs without a label get a value component from the plain Swing renderer.
+        new com.novell.xforms.ui.swingui.SwingRenderer().render(ui, processor.getDocument());
         String[] expected = { "eq", "truefalse", "any", "truetruetruetrue", "pis", "110", "self", "02",
             "anc", "5", "sec", "NaN", "ver", "1.0", "count", "2" };
         for (int i = 0; i < expected.length; i += 2)
@@ -92,6 +106,10 @@ public class FormLoadingTest {
         Range slot = (Range) component(ui, "slot");
         slot.setNumericalValue(slot.getNumericalValue() + 1);
         assertEquals("2026-12-17T11:30:00", slot.getValue());
+        // Without a step a date range moves by one day.
+        Range days = (Range) component(ui, "days");
+        days.setNumericalValue(days.getNumericalValue() + 1);
+        assertEquals("2026-12-18", days.getValue());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SwingRenderer implements Renderer {
 		CSSHelper.getZIndex(decl);
 		JComponent jc = null;
 		// The component type and the subtype are summed. A repeat item is 1 + CONCONREPEATITEM,
-		// and any sum not listed throws.
+		// an output's value 13 + CONCONVALUE, and any sum not listed throws.
 		switch (uic.getComponentType() + subtype) {
 			case 1:
 				jc = new JPanel();
@@ -83,6 +83,10 @@ public class SwingRenderer implements Renderer {
 			// repeat item
 			case 1 + CONCONREPEATITEM:
 				jc = new JPanel();
+				break;
+			// output value
+			case 13 + CONCONVALUE:
+				jc = new JLabel();
 				break;
 	
 			default:
