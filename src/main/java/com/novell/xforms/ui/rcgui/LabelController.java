@@ -27,12 +27,12 @@ public class LabelController extends ControlController {
   }
 
   /**
-   * Writes the displayed, locale-formatted text back as the control value.
+   * Parses the displayed, locale-formatted text back into the control value.
    */
   public void updateModelValue() {
     super.updateModelValue();
     // the model is updated even though the label is read only
-    getControl().setValue(getLabel().getText());
+    getControl().setFormattedValue(getLabel().getText(), Locale.getDefault());
   } 
 
   /**

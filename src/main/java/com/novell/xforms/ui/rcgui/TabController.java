@@ -113,14 +113,13 @@ public class TabController extends SwitchController
     }
 
     /**
-     *  Adds the children and then a tab without a component to the
-     *  JTabbedPane.
+     *  Adds the children and then a tab without a component for each
+     *  case to the JTabbedPane.
      */
     public void addChildren(int index)
     {
         super.addChildren(index);
-        // Each call adds one tab titled "case" with no component, after the children, so the tab
-        // count follows the number of calls.
-        getTabbedPane().addTab("case", null);
+        for (int i = 0; i < getSwitch().getCases().size(); i++)
+            getTabbedPane().addTab("case", null);
     }
 }

@@ -3,6 +3,7 @@ package com.novell.xforms.ui.rcgui;
 import static org.junit.Assert.*;
 
 import com.novell.xforms.bean.XFormsBean;
+import com.novell.xforms.controls.Control;
 import com.novell.xforms.processor.XFormsProcessor;
 import com.novell.xforms.ui.UI;
 import com.novell.xforms.xpath.XPathHelper;
@@ -12,9 +13,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -147,6 +151,13 @@ public class SwingRenderingTest {
         assertTrue(flag.isSelected());
         SwingUtilities.invokeAndWait(flag::doClick);
         assertEquals("false", value("/data/flag"));
+        // A bound label that loses focus parses its formatted text back.
+        JLabel dated = label(((Control) ui.getComponentById("when")).getFormattedValue(Locale.getDefault()));
+        SwingUtilities.invokeAndWait(() -> {
+            for (FocusListener l : dated.getFocusListeners())
+                l.focusLost(new FocusEvent(dated, FocusEvent.FOCUS_LOST));
+        });
+        assertEquals("2020-01-31", value("/data/when"));
     }
 
     @Test
@@ -154,7 +165,7 @@ public class SwingRenderingTest {
         SwingUtilities.invokeAndWait(button("Add row")::doClick);
         idle();
         assertEquals(2, all(frame, new ArrayList<>()).stream().filter(c -> c instanceof JTextComponent && "two".equals(((JTextComponent) c).getText())).count());
-        find(JTabbedPane.class, t -> true);
+        assertEquals(2, find(JTabbedPane.class, t -> true).getTabCount());
         JLabel second = find(JLabel.class, l -> "Ann".equals(l.getText()));
         assertFalse(second.isVisible());
         SwingUtilities.invokeAndWait(button("To second")::doClick);
