@@ -47,12 +47,14 @@ public class BackgroundPanel extends JPanel
 	
 	
 	/**
-	 * The image starts at the icon's width and is drawn at the full panel size, e.g. with a
-	 * 32-pixel icon in a 200-pixel panel it spans x 32 to 232. The icon is then drawn at the
-	 * origin.
+	 * The background is filled first. The image starts at the icon's width and is drawn at the
+	 * full panel size, e.g. with a 32-pixel icon in a 200-pixel panel it spans x 32 to 232. The
+	 * icon is then drawn at the origin.
 	 */
 	public void paintComponent( Graphics g )
 	{
+		super.paintComponent( g );
+		
 		if ( image != null )
 		{
 			int ix = icon == null ? 0 : icon.getIconWidth();
@@ -63,8 +65,6 @@ public class BackgroundPanel extends JPanel
 		{
 			icon.paintIcon( this, g, 0, 0 );
 		}
-		
-		super.paintComponent( g );
 	}
 	
 	Image image = null;

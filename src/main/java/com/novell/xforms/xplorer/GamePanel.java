@@ -120,13 +120,13 @@ public class GamePanel extends JPanel implements CollapseGameListener
 		{
 			if ( lines == games[ level ][ 1 ] )
 			{
+				lines = 0;
+				level++;
+				
 				ev.clearBoard();
 				ev.insertLines( games[ level ][ 3 ] );
 				ev.setSpeed( games[ level ][ 0 ] );
 				ev.setRandomPieceCount( games[ level ][ 2 ] );
-				
-				lines = 0;
-				level++;
 				
 				
 				game.levelClick.stop();

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 
 import com.novell.xforms.processor.XFormsProcessor;
 import com.novell.xforms.processor.XFormsProcessorEvent;
+import com.novell.xforms.ui.collapse.CollapseGameEvent;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -329,6 +333,27 @@ public class XplorerTest {
             if (c instanceof javax.swing.JLabel)
                 texts.add(((javax.swing.JLabel) c).getText());
         assertEquals("[Release, 1.0, Build, 1]", texts.subList(texts.indexOf("Release"), texts.indexOf("Build") + 2).toString());
+        // The 60 lines of the first three levels start level 3 with its own piece count.
+        CollapseGameEvent ev = new CollapseGameEvent(about);
+        about.gamePanel.gameStarted(ev);
+        for (int i = 0; i < 60; i++)
+            about.gamePanel.lineFilled(ev);
+        assertEquals(4, ev.getRandomPieceCount());
+    }
+
+    @Test
+    public void anOpaqueBackgroundPanelShowsItsImage() throws Exception {
+        BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 4, 4);
+        BackgroundPanel panel = new BackgroundPanel();
+        panel.setBackgroundImage(red);
+        panel.setOpaque(true);
+        panel.setSize(20, 20);
+        BufferedImage shot = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        panel.paint(shot.getGraphics());
+        assertEquals(Color.red.getRGB(), shot.getRGB(10, 10));
     }
 
     @Test
