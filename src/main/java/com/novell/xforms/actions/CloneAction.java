@@ -160,15 +160,15 @@ public class CloneAction extends Action
 									{
 										NodeList elements = target.getChildNodes();
 
-										if (i < 0)
-											i = 0;
+										if (i < -1)
+											i = -1;
 
 										int l = elements.getLength();
 										if (i >= l || Double.isNaN(atNum))
 											i = l - 1;
-										// Index 0 inserts before the first child, or appends when
-										// the element is empty.
-										if (i == 0)
+										// An at below 1 (index -1) inserts before the first child,
+										// or appends when the element is empty.
+										if (i == -1)
 										{
 											if (elements.getLength() == 0)
 											{
@@ -182,8 +182,9 @@ public class CloneAction extends Action
 										else
 										{
 											elements.item(i);
-											// Other indexes insert after child i, appending once i
-											// is the last child.
+											// Other indexes insert after child i, so at=1 goes
+											// after the first child, appending once i is the last
+											// child.
 											if (i + 1 < elements.getLength())
 											{
 												Node beforeNode = elements.item(i + 1);

@@ -796,14 +796,21 @@ public class XPathHelper {
     cursor.setCurrentRow( index );
   }
   
+  /**
+   * An id that names no element is ignored.
+   */
   public static void setCursorValue( Node n, String id, int index ) {
     CursorObject cursor = getCursor( n, id );
-    cursor.setCurrentRow( index );
+    if ( cursor != null ) {
+      cursor.setCurrentRow( index );
+    }
   }
   
   public static void addCursorListener( Node n, String id, CursorObject.CursorObjectListener listener ) {
     CursorObject cursor = getCursor( n, id );
-    cursor.addCursorObjectListener( listener );
+    if ( cursor != null ) {
+      cursor.addCursorObjectListener( listener );
+    }
   }
   
   /**
