@@ -161,6 +161,7 @@ public class Select extends LabeledControl
 				NodeList nl = DomUtil.getElementNodeList(n);
 
 				Copyset cs = (Copyset) choices;
+				int start = selectItems.findChoiceStart(cs);
 
 
 				int nsize = nl.getLength();
@@ -180,7 +181,7 @@ public class Select extends LabeledControl
 						{
 							ci.setCopiedNode(cc);
 
-							inds.add(new Integer(selectItems.findChoiceStart(cs) + q));
+							inds.add(new Integer(start + q));
 						}
 					}
 				}
